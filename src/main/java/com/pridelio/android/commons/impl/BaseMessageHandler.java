@@ -1,0 +1,99 @@
+package com.pridelio.android.commons.impl;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.pridelio.android.commons.IMessageHandler;
+import com.pridelio.android.commons.base.BaseActivity;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Forwards every call to one Handler whose messages reach the Activity's handleMessage.
+ */
+public class BaseMessageHandler implements IMessageHandler<Message> {
+    public final MyHandler myHandler;
+
+    public BaseMessageHandler(BaseActivity baseActivity){
+        myHandler = new MyHandler(baseActivity);
+    }
+
+    @Override
+    public void sendMessage(Message message) {
+        myHandler.sendMessage(message);
+    }
+
+    @Override
+    public void post(Runnable runnable) {
+        myHandler.post(runnable);
+    }
+
+    @Override
+    public void postAtTime(Runnable runnable, long l) {
+        myHandler.postAtTime(runnable, l);
+    }
+
+    @Override
+    public void postDelayed(Runnable runnable, long l) {
+        myHandler.postDelayed(runnable, l);
+    }
+
+    @Override
+    public void sendEmptyMessage(int i) {
+        myHandler.sendEmptyMessage(i);
+    }
+
+    @Override
+    public void sendMessageAtTime(Message message, long l) {
+        myHandler.sendMessageAtTime(message, l);
+    }
+
+    @Override
+    public void sendMessageDelayed(Message message, long l) {
+        myHandler.sendMessageDelayed(message, l);
+    }
+
+    @Override
+    public void sendMessageDelayed(int i, long l) {
+        // Takes a pooled message with what set to i.
+        myHandler.sendMessageDelayed(myHandler.obtainMessage(i), l);
+    }
+
+
+
+    @Override
+    public void handleMessage(Message msg) {
+        // Messages are handled by the Activity, so this always throws.
+        throw new RuntimeException("这个这里不能调用，要在本Activity里面实现回调");
+    }
+
+    @Override
+    public void destory() {
+        if (myHandler != null){
+            // Null removes all pending messages and runnables.
+            myHandler.removeCallbacksAndMessages(null);
+            myHandler.mActivity.clear();
+        }
+    }
+
+
+    /**
+     * Holds the Activity weakly so queued messages do not keep it alive.
+     */
+    public static class MyHandler extends Handler {
+        WeakReference<BaseActivity>  mActivity;
+
+        MyHandler(BaseActivity baseActivity) {
+            this.mActivity = new WeakReference<>(baseActivity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            // Messages are dropped once the Activity is collected or finishing.
+            if (mActivity.get()!= null && !mActivity.get().isFinishing()){
+                mActivity.get().handleMessage(msg);
+            }
+        }
+    }
+
+}
