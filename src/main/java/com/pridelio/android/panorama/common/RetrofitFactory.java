@@ -80,7 +80,7 @@ public class RetrofitFactory {
     /*使用默认的baseurl*/
     public static <T> T createService(Class<T> service) {
         // Retrofit rejects a base URL that does not end in "/", and this one does.
-        Retrofit retrofit = getJsonRetrofit("https://api.panorama.example/aw-panorama/");
+        Retrofit retrofit = getJsonRetrofit(System.getProperty("panorama.base.url", "https://api.panorama.example/aw-panorama/"));
         return retrofit.create(service);
     }
 
@@ -92,7 +92,7 @@ public class RetrofitFactory {
 
     public static <T> T createImagService(Class<T> service) {
         // This uses the default base URL with the 180-second client.
-        Retrofit retrofit = getJsonRetrofitImg("https://api.panorama.example/aw-panorama/");
+        Retrofit retrofit = getJsonRetrofitImg(System.getProperty("panorama.base.url", "https://api.panorama.example/aw-panorama/"));
         return retrofit.create(service);
     }
 }

@@ -1,0 +1,56 @@
+// Stand-in for the ImmersionBar library (com.gyf.barlibrary): sets dark status bar icons; other options are kept plain.
+package com.gyf.barlibrary;
+
+import android.app.Activity;
+import android.os.Build;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+public class ImmersionBar {
+    private Activity activity;
+    private Fragment fragment;
+    private Boolean darkFont;
+
+    private ImmersionBar(Activity activity, Fragment fragment) {
+        this.activity = activity;
+        this.fragment = fragment;
+    }
+
+    public static ImmersionBar with(Activity activity) {
+        return new ImmersionBar(activity, null);
+    }
+
+    public static ImmersionBar with(Fragment fragment) {
+        return new ImmersionBar(null, fragment);
+    }
+
+    public ImmersionBar statusBarDarkFont(boolean dark) {
+        darkFont = dark;
+        return this;
+    }
+
+    public ImmersionBar keyboardEnable(boolean enable) {
+        return this;
+    }
+
+    public ImmersionBar navigationBarWithKitkatEnable(boolean enable) {
+        return this;
+    }
+
+    public void init() {
+        Activity host = activity != null ? activity : fragment != null ? fragment.getActivity() : null;
+        if (darkFont == null || host == null || Build.VERSION.SDK_INT < 23) {
+            return;
+        }
+        View decor = host.getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        flags = darkFont ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        decor.setSystemUiVisibility(flags);
+    }
+
+    public void destroy() {
+        activity = null;
+        fragment = null;
+    }
+}
