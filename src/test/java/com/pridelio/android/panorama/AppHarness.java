@@ -1,0 +1,95 @@
+package com.pridelio.android.panorama;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import camera.CameraServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as its host would: both stand-ins on 127.0.0.1 with the two settings pointing at
+ * them, activities launched from the intents the app starts, the main looper idled while the
+ * app's background work completes.
+ */
+public class AppHarness {
+    public final BackendServer backend = new BackendServer(Paths.get("stubs/server/backend/seed.json"));
+    public final CameraServer camera;
+
+    public AppHarness(String cameraModel) throws Exception {
+        camera = new CameraServer(cameraModel);
+        System.setProperty("panorama.base.url", "http://127.0.0.1:" + backend.start(0) + "/aw-panorama/");
+        System.setProperty("panorama.camera.address", "127.0.0.1:" + camera.start(0));
+    }
+
+    public void stop() {
+        backend.stop();
+        camera.stop();
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Launches the activity the app started last, or returns null when it started none. */
+    public static Activity next() throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return launch(cls, intent);
+    }
+
+    /** Lets the main looper run what is due, then advances the clock by the given time. */
+    public static void idle(long millis) {
+        ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
+        looper.idle();
+        looper.idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Idles the main looper until the condition holds, giving background threads real time. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            idle(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts of the visible TextViews (buttons included) under the view, in layout order. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}
