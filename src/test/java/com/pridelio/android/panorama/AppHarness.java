@@ -76,6 +76,19 @@ public class AppHarness {
         }
     }
 
+    /** Signs the agent in through the login screen with the code the backend sent; returns the main screen. */
+    public Activity signIn(String mobile) throws Exception {
+        com.pridelio.android.panorama.login.activity.LoginActivity login =
+                launch(com.pridelio.android.panorama.login.activity.LoginActivity.class, new Intent());
+        ((TextView) login.findViewById(R.id.et_phone_number)).setText(mobile);
+        login.findViewById(R.id.tv_code).performClick();
+        waitUntil(() -> backend.lastCode(mobile) != null);
+        ((TextView) login.findViewById(R.id.et_login_code)).setText(backend.lastCode(mobile));
+        login.findViewById(R.id.ll_login).performClick();
+        waitUntil(login::isFinishing);
+        return next();
+    }
+
     /** The texts of the visible TextViews (buttons included) under the view, in layout order. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();
