@@ -82,11 +82,17 @@ public class AppHarness {
                 launch(com.pridelio.android.panorama.login.activity.LoginActivity.class, new Intent());
         ((TextView) login.findViewById(R.id.et_phone_number)).setText(mobile);
         login.findViewById(R.id.tv_code).performClick();
-        waitUntil(() -> backend.lastCode(mobile) != null);
+        waitUntil(() -> "验证码已发送".equals(lastToast()));
         ((TextView) login.findViewById(R.id.et_login_code)).setText(backend.lastCode(mobile));
         login.findViewById(R.id.ll_login).performClick();
         waitUntil(login::isFinishing);
         return next();
+    }
+
+    /** The text of the toast shown last, or null. */
+    public static String lastToast() {
+        java.util.List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        return shown.isEmpty() ? null : ((TextView) shown.get(shown.size() - 1).getView()).getText().toString();
     }
 
     /** The texts of the visible TextViews (buttons included) under the view, in layout order. */

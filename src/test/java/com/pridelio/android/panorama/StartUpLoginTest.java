@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,11 +55,11 @@ public class StartUpLoginTest {
         assertTrue(getCode.isClickable());
 
         getCode.performClick();
-        AppHarness.waitUntil(() -> app.backend.lastCode("13800138000") != null);
+        AppHarness.waitUntil(() -> "验证码已发送".equals(AppHarness.lastToast()));
         String code = app.backend.lastCode("13800138000");
         ((EditText) login.findViewById(R.id.et_login_code)).setText(code.equals("000000") ? "111111" : "000000");
         login.findViewById(R.id.ll_login).performClick();
-        AppHarness.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        AppHarness.waitUntil(() -> "验证码错误".equals(AppHarness.lastToast()));
         assertFalse(login.isFinishing());
 
         Thread.sleep(600);
