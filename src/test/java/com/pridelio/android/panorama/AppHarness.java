@@ -95,6 +95,19 @@ public class AppHarness {
         return shown.isEmpty() ? null : ((TextView) shown.get(shown.size() - 1).getView()).getText().toString();
     }
 
+    /** Joins the camera's Wi-Fi: a connected Wi-Fi network whose DHCP server is 192.168.1.1. */
+    public static void joinCameraWifi() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
+        dhcp.serverAddress = 192 | 168 << 8 | 1 << 16 | 1 << 24;
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+    }
+
     /** The texts of the visible TextViews (buttons included) under the view, in layout order. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();
