@@ -12,10 +12,14 @@ import java.lang.ref.WeakReference;
  * Forwards every call to one Handler whose messages reach the Activity's handleMessage.
  */
 public class BaseMessageHandler implements IMessageHandler<Message> {
-    public final MyHandler myHandler;
+    public final Handler myHandler;
 
     public BaseMessageHandler(BaseActivity baseActivity){
-        myHandler = new MyHandler(baseActivity);
+        this(new MyHandler(baseActivity));
+    }
+
+    protected BaseMessageHandler(Handler handler){
+        myHandler = handler;
     }
 
     @Override
@@ -72,7 +76,9 @@ public class BaseMessageHandler implements IMessageHandler<Message> {
         if (myHandler != null){
             // Null removes all pending messages and runnables.
             myHandler.removeCallbacksAndMessages(null);
-            myHandler.mActivity.clear();
+            if (myHandler instanceof MyHandler) {
+                ((MyHandler) myHandler).mActivity.clear();
+            }
         }
     }
 
