@@ -1,0 +1,72 @@
+package com.pridelio.android.panorama;
+
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.pridelio.android.commons.base.BaseFragment;
+import com.pridelio.android.panorama.camera.fragment.CameraFragment;
+import com.pridelio.android.panorama.home.fragment.HomeFragment;
+import com.pridelio.android.panorama.home.model.JumpBean;
+import com.pridelio.android.panorama.home.model.JumpHome;
+import com.pridelio.android.panorama.me.fragment.MeFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+    private static final int[] TAB = {R.id.rl_home_page, R.id.rl_camera_page, R.id.rl_mine_page};
+    private static final int[] ICON = {R.id.iv_home_tab, R.id.iv_camera_tab, R.id.iv_mine_tab};
+    private static final int[] TEXT = {R.id.tv_home_tab, R.id.tv_camera_tab, R.id.tv_mine_tab};
+    private static final int[] ON = {R.mipmap.nav_home_on, R.mipmap.nav_camera_on, R.mipmap.nav_me_on};
+    private static final Class<?>[] FRAGMENT = {HomeFragment.class, CameraFragment.class, MeFragment.class};
+    private AppHarness app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppHarness("RICOH THETA V");
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void eachTabShowsItsFragmentAndTheEventsSwitchTabs() throws Exception {
+        MainActivity main = (MainActivity) app.signIn("13800138000");
+        assertTab(main, 0);
+        for (int tab : new int[]{1, 2, 0, 2}) {
+            main.findViewById(TAB[tab]).performClick();
+            assertTab(main, tab);
+        }
+        EventBus.getDefault().post(new JumpBean("goToCameraPage"));
+        assertTab(main, 1);
+        EventBus.getDefault().post(new JumpHome("goToHomePage"));
+        assertTab(main, 0);
+    }
+
+    /** Only the tab's fragment is shown, and only its tab has the selected icon and colour. */
+    private static void assertTab(MainActivity main, int tab) {
+        AppHarness.idle(0);
+        int shown = 0;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseFragment && !fragment.isHidden()) {
+                assertEquals(FRAGMENT[tab], fragment.getClass());
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i == tab ? 0xff1994ff : 0xff8a9299, ((TextView) main.findViewById(TEXT[i])).getCurrentTextColor());
+            assertEquals(i == tab, shadowOf(main.findViewById(ICON[i]).getBackground()).getCreatedFromResId() == ON[i]);
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package com.pridelio.android.panorama;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pridelio.android.commons.util.SPUtils;
+import com.pridelio.android.panorama.common.NetworkException;
+import com.pridelio.android.panorama.common.RetrofitFactory;
+import com.pridelio.android.panorama.common.SharedPreferencesUtils;
+import com.pridelio.android.panorama.home.model.JumpBean;
+import com.pridelio.android.panorama.login.activity.LoginActivity;
+import com.pridelio.android.panorama.login.model.LoginBean;
+import com.pridelio.android.panorama.me.service.MeService;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeSessionTest {
+    private AppHarness app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppHarness("RICOH THETA V");
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+        AppContext.loginBean = null;
+        AppContext.tokenInfo = null;
+    }
+
+    @Test
+    public void meTabShowsTheAgentAndVersionAndLogoutEndsTheSession() throws Exception {
+        Activity main = app.signIn("13800138000");
+        LoginBean bean = AppContext.getLoginBean();
+        String token = AppContext.tokenInfo;
+        main.findViewById(R.id.rl_mine_page).performClick();
+        AppHarness.idle(0);
+        assertEquals("陈晓明", ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals("1.0", ((TextView) main.findViewById(R.id.tv_version_code)).getText().toString());
+
+        main.findViewById(R.id.ll_outlogin).performClick();
+        AppHarness.idle(0);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        AppHarness.waitUntil(main::isFinishing);
+        assertTrue(AppHarness.next() instanceof LoginActivity);
+        assertSessionCleared();
+
+        // The backend no longer takes the old token.
+        AppContext.loginBean = bean;
+        AppContext.tokenInfo = token;
+        Throwable refused = RetrofitFactory.createService(MeService.class).outLogin(bean.agentId)
+                .test().awaitDone(15, TimeUnit.SECONDS).errors().get(0);
+        assertEquals(700, ((NetworkException) refused).errorCode);
+    }
+
+    @Test
+    public void aRequestAnsweredWith700ClearsTheSessionAndOpensLogin() throws Exception {
+        Activity main = app.signIn("13800138000");
+        AppContext.tokenInfo = "unknown-token";
+        EventBus.getDefault().post(new JumpBean("RefreshHomePage"));
+        AppHarness.waitUntil(main::isFinishing);
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        assertSessionCleared();
+    }
+
+    private static void assertSessionCleared() {
+        assertNull(AppContext.getLoginBean());
+        assertNull(AppContext.tokenInfo);
+        assertNull(SPUtils.readObject(RuntimeEnvironment.getApplication(), Constant.SP_FILE_NAME, Constant.SP_USER_TOKEN));
+        assertEquals("", SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), "isLogin", "?"));
+    }
+
+    /** Clicks the first view under root whose text is the given one. */
+    private static boolean click(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root.performClick();
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (click(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
