@@ -1,0 +1,144 @@
+package com.pridelio.android.panorama;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.pridelio.android.panorama.camera.model.EventBusPhotoBean;
+import com.pridelio.android.panorama.common.RetrofitFactory;
+import com.pridelio.android.panorama.home.activity.AuditingErrActivity;
+import com.pridelio.android.panorama.home.model.HomeListBean;
+import com.pridelio.android.panorama.home.model.PanoramaGroups;
+import com.pridelio.android.panorama.home.model.ScenesBean;
+import com.pridelio.android.panorama.home.service.HomeServer;
+import com.pridelio.android.panorama.utils.FileUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuditingErrTest {
+    private AppHarness app;
+    private AuditingErrActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppHarness("RICOH THETA V");
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null && EventBus.getDefault().isRegistered(screen)) {
+            EventBus.getDefault().unregister(screen);
+        }
+        app.stop();
+    }
+
+    @Test
+    public void showsTheReasonDeletesAServerPhotoAndResubmitsWithANewOne() throws Exception {
+        app.signIn("13800138000");
+        String applyId = application("翠湖雅苑", 0).applyId;
+        screen = AppHarness.launch(AuditingErrActivity.class, new Intent().putExtra("applyId", applyId));
+        RecyclerView groups = screen.findViewById(R.id.rlv_pic);
+        AppHarness.waitUntil(() -> groups.getChildCount() == 4);
+        assertEquals("失败原因:营销中心照片曝光过度，请重新拍摄", ((TextView) screen.findViewById(R.id.tv_remark)).getText().toString());
+        assertTrue(AppHarness.texts(groups.getChildAt(0)).contains("营销中心 | 建议拍摄:正门/前台/沙盘/洽谈区/展示区/休息区 | 正门 | 洽谈区 | 新建 | "));
+        assertTrue(AppHarness.texts(screen.findViewById(R.id.rlv_build_model)).contains("客厅 | 主卧 | "));
+
+        ViewGroup grid = groups.getChildAt(0).findViewById(R.id.rv_photo);
+        grid.getChildAt(0).findViewById(R.id.iv_dele).performClick();
+        clickInDialog("删除");
+        AppHarness.waitUntil(() -> AppHarness.texts(groups.getChildAt(0)).contains("休息区 | 洽谈区 | 新建 | "));
+        assertEquals("[洽谈区]", names(scenes(applyId, "0")));
+
+        File photo = new File(FileUtil.getFilePath("Android_翠湖雅苑"), "喷泉-1.jpg");
+        byte[] jpeg = jpeg();
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), jpeg);
+        AppContext.isUpdate = "modifyBuilding";
+        EventBus.getDefault().post(new EventBusPhotoBean("1", photo.getPath(), "", "喷泉", "0", "0", "", jpeg));
+        AppHarness.idle(100);
+        assertTrue(AppHarness.texts(groups.getChildAt(1)).contains("水景 | 喷泉 | 新建 | "));
+
+        ((CheckBox) screen.findViewById(R.id.cb_checkbox)).setChecked(true);
+        screen.findViewById(R.id.ll_preview).performClick();
+        clickInDialog("继续上传");
+        AppHarness.waitUntil(screen::isFinishing);
+        HomeListBean listed = application("翠湖雅苑", 1);
+        assertEquals(applyId, listed.applyId);
+        assertEquals("审核中", listed.statusMessage);
+        assertEquals("[水景, 喷泉]", names(scenes(applyId, "1")));
+    }
+
+    /** The agent's newest application for the building with the status, as the home list gives it. */
+    static HomeListBean application(String linkerName, int status) {
+        for (HomeListBean bean : RetrofitFactory.createService(HomeServer.class)
+                .getHomeList(AppContext.getLoginBean().agentId, 1, "50", linkerName).blockingFirst().records) {
+            if (bean.applyStatus == status) {
+                return bean;
+            }
+        }
+        throw new AssertionError("no application of " + linkerName + " with status " + status);
+    }
+
+    /** The scenes the backend holds in the application's group. */
+    private static List<ScenesBean> scenes(String applyId, String groupId) {
+        for (PanoramaGroups group : RetrofitFactory.createService(HomeServer.class).queryPanoramaDetail(applyId).blockingFirst().groups) {
+            if (group.groupId.equals(groupId)) {
+                return group.scenes;
+            }
+        }
+        throw new AssertionError("no group " + groupId);
+    }
+
+    private static String names(List<ScenesBean> scenes) {
+        List<String> names = new ArrayList<>();
+        for (ScenesBean scene : scenes) {
+            assertTrue(scene.sceneUrl != null && !scene.sceneUrl.isEmpty());
+            names.add(scene.sceneName);
+        }
+        return names.toString();
+    }
+
+    /** A real 2:1 JPEG. */
+    static byte[] jpeg() throws Exception {
+        BufferedImage image = new BufferedImage(256, 128, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(Color.ORANGE);
+        g.fillRect(0, 0, 256, 128);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** Clicks the button with the text in the dialog shown last. */
+    static void clickInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(found.size() - 1).performClick();
+        AppHarness.idle(0);
+    }
+}

@@ -1,0 +1,104 @@
+package com.pridelio.android.panorama;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pridelio.android.panorama.camera.service.CameraService;
+import com.pridelio.android.panorama.common.RetrofitFactory;
+import com.pridelio.android.panorama.home.activity.UpDataErrActivity;
+import com.pridelio.android.panorama.home.model.HomeListBean;
+import com.pridelio.android.panorama.home.model.PanoramaDetailBean;
+import com.pridelio.android.panorama.home.model.PanoramaGroups;
+import com.pridelio.android.panorama.home.model.ScenesBean;
+import com.pridelio.android.panorama.home.service.HomeServer;
+import com.pridelio.android.panorama.utils.FileUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpDataErrTest {
+    private AppHarness app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppHarness("RICOH THETA V");
+        app.signIn("13800138000");
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void reUploadsThePendingPhotoWhoseLocalFileExists() throws Exception {
+        File photo = new File(FileUtil.getFilePath("Android_阳光城"), "沙盘-1.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), AuditingErrTest.jpeg());
+        String applyId = pendingApplication("L005", photo);
+
+        UpDataErrActivity screen = AppHarness.launch(UpDataErrActivity.class, new Intent().putExtra("applyId", applyId));
+        AppHarness.waitUntil(() -> "上传失败".equals(((TextView) screen.findViewById(R.id.tv_audt)).getText().toString()));
+        assertEquals("阳光城", ((TextView) screen.findViewById(R.id.tv_building_name)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_restart).getVisibility());
+
+        screen.findViewById(R.id.ll_preview).performClick();
+        AuditingErrTest.clickInDialog("继续上传");
+        AppHarness.waitUntil(screen::isFinishing);
+        HomeListBean listed = AuditingErrTest.application("阳光城", 1);
+        assertEquals(applyId, listed.applyId);
+        assertEquals("审核中", listed.statusMessage);
+    }
+
+    @Test
+    public void aMissingLocalFileMarksTheApplicationAndOffersReshooting() throws Exception {
+        String applyId = AuditingErrTest.application("海景湾", 3).applyId;
+        UpDataErrActivity screen = AppHarness.launch(UpDataErrActivity.class, new Intent().putExtra("applyId", applyId));
+        AppHarness.waitUntil(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && AppHarness.texts(dialog.getWindow().getDecorView()).contains("去拍摄");
+        });
+        AuditingErrTest.clickInDialog("取消");
+        TextView remark = screen.findViewById(R.id.tv_remark);
+        assertEquals(View.VISIBLE, remark.getVisibility());
+        assertEquals(screen.getString(R.string.err_notice), remark.getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_go_updata).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_restart).getVisibility());
+        AppHarness.waitUntil(() -> "本地图片已删除，请重新拍摄".equals(
+                RetrofitFactory.createService(HomeServer.class).queryPanoramaDetail(applyId).blockingFirst().remark));
+
+        screen.findViewById(R.id.ll_restart).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** A new application of the building whose one photo, the file, is not uploaded yet (上传失败). */
+    private static String pendingApplication(String linkerId, File photo) {
+        ScenesBean scene = new ScenesBean();
+        scene.sceneName = "沙盘";
+        scene.localPath = photo.getPath();
+        PanoramaGroups group = new PanoramaGroups();
+        group.groupId = "0";
+        group.groupName = "营销中心";
+        group.groupType = "10";
+        group.scenes = Collections.singletonList(scene);
+        PanoramaDetailBean bean = new PanoramaDetailBean();
+        bean.agentId = AppContext.getLoginBean().agentId;
+        bean.linkerId = linkerId;
+        bean.groups = Collections.singletonList(group);
+        return RetrofitFactory.createService(CameraService.class).upPanorama(bean).blockingFirst().applyId;
+    }
+}
