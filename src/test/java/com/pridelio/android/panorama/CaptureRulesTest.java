@@ -1,0 +1,75 @@
+package com.pridelio.android.panorama;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.pridelio.android.panorama.theta360.network.HttpConnector;
+import com.pridelio.android.panorama.theta360.network.HttpConnector.ShootResult;
+import com.pridelio.android.panorama.theta360.network.HttpEventListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureRulesTest {
+    private AppHarness app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppHarness("RICOH THETA V");
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void thePictureNameIsRequiredAndMustKeepAHanziLetterOrDigit() throws Exception {
+        CaptureTest.tapAddTile(app);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View sure = dialog.findViewById(R.id.tv_sure);
+        sure.performClick();
+        assertEquals("请输入图片名称", AppHarness.lastToast());
+        ((EditText) dialog.findViewById(R.id.et_build_name)).setText("#-_ ！");
+        sure.performClick();
+        assertEquals("请输入汉字或数字", AppHarness.lastToast());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void aShotWhileOneRunsIsRefusedAsBusyAndAGoneCameraAsDisconnected() {
+        List<String> errors = new CopyOnWriteArrayList<>();
+        HttpEventListener listener = new HttpEventListener() {
+            public void onCheckStatus(boolean newStatus) {
+            }
+
+            public void onObjectChanged(String fileUrl) {
+            }
+
+            public void onCompleted() {
+            }
+
+            public void onError(String errorMessage) {
+                errors.add(errorMessage);
+            }
+        };
+        HttpConnector camera = new HttpConnector("192.168.1.1");
+        assertEquals(ShootResult.SUCCESS, camera.takePicture(listener));
+        assertEquals(ShootResult.FAIL_DEVICE_BUSY, camera.takePicture(listener));
+        assertTrue(errors.get(0).startsWith("disabledCommand"));
+        app.camera.stop();
+        assertEquals(ShootResult.FAIL_CAMERA_DISCONNECTED, camera.takePicture(listener));
+    }
+}

@@ -1,0 +1,156 @@
+package com.pridelio.android.panorama;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import com.pridelio.android.panorama.camera.activity.ShotViewActivity;
+import com.pridelio.android.panorama.camera.activity.ShotViewSCActivity;
+import com.pridelio.android.panorama.camera.fragment.CameraFragment;
+import com.pridelio.android.panorama.common.SharedPreferencesUtils;
+import com.pridelio.android.panorama.home.model.ScenesBean;
+import com.pridelio.android.panorama.theta360.activity.CameraActivity;
+import com.pridelio.android.panorama.theta360.network.HttpConnector;
+import com.pridelio.android.panorama.thetaSc360.activity.CameraSCActivity;
+import com.pridelio.android.panorama.utils.FileUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CaptureTest.ShadowMedia.class)
+public class CaptureTest {
+    private AppHarness app;
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void thetaVCapturePutsTheSavedPictureInTheDraft() throws Exception {
+        app = new AppHarness("RICOH THETA V");
+        capture(ShotViewActivity.class, CameraActivity.class);
+    }
+
+    @Test
+    public void thetaScCapturePutsTheSavedPictureInTheDraft() throws Exception {
+        app = new AppHarness("RICOH THETA SC");
+        capture(ShotViewSCActivity.class, CameraSCActivity.class);
+    }
+
+    /** Add tile → name → shooting screen (preview, exposure) → shutter → preview screen → 完成. */
+    private void capture(Class<?> shotScreen, Class<?> photoScreen) throws Exception {
+        CameraFragment draft = tapAddTile(app);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_build_name)).setText("大堂");
+        dialog.findViewById(R.id.tv_sure).performClick();
+        started(shotScreen);
+        Activity shot = AppHarness.next();
+
+        ImageView live = shot.findViewById(R.id.live_view);
+        AppHarness.waitUntil(() -> live.getDrawable() != null);
+        ((SeekBar) shot.findViewById(R.id.listener)).setProgress(12);
+        AppHarness.waitUntil(() -> Double.valueOf(2.0).equals(new HttpConnector("").getStorageInfo().getExposureCompensation()));
+
+        shot.findViewById(R.id.iv_start_shot).performClick();
+        byte[] thumbnail = started(photoScreen).getByteArrayExtra("thumbnailImage");
+        assertEquals(160, BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length).getWidth());
+        Activity photo = AppHarness.next();
+        ImageView shown = photo.findViewById(R.id.photo_image);
+        AppHarness.waitUntil(() -> ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 1024);
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.tv_finish).getVisibility());
+
+        photo.findViewById(R.id.tv_finish).performClick();
+        AppHarness.waitUntil(() -> photo.isFinishing() && shot.isFinishing());
+        List<ScenesBean> scenes = draft.groupsFirst.get(0).scenes;
+        assertEquals(1, scenes.size());
+        assertEquals("大堂", scenes.get(0).sceneName);
+        AppHarness.idle(100);
+        assertTrue(AppHarness.texts(draft.getView()).contains("大堂"));
+        File saved = new File(scenes.get(0).localPath);
+        assertEquals(new File(FileUtil.getFilePath("Android_测试楼盘")), saved.getParentFile());
+        Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(1024, picture.getWidth());
+    }
+
+    /** Waits until the app has started the given activity last, dropping the others; returns its intent. */
+    static Intent started(Class<?> cls) {
+        org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        AppHarness.waitUntil(() -> {
+            Intent intent = app.peekNextStartedActivity();
+            if (intent != null && !intent.getComponent().getClassName().equals(cls.getName())) {
+                app.getNextStartedActivity();
+                return false;
+            }
+            return intent != null;
+        });
+        return app.peekNextStartedActivity();
+    }
+
+    /**
+     * Signs in, joins the camera's Wi-Fi, opens the camera tab, picks a building and taps the
+     * first group's add tile; returns the camera tab once the picture name dialog shows.
+     */
+    static CameraFragment tapAddTile(AppHarness app) throws Exception {
+        Activity main = app.signIn("13800138000");
+        AppHarness.joinCameraWifi();
+        SharedPreferencesUtils.setParam(main, "firstTakePic", "false");
+        main.findViewById(R.id.rl_camera_page).performClick();
+        AppHarness.idle(100);
+        CameraFragment camera = null;
+        for (Object fragment : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CameraFragment) {
+                camera = (CameraFragment) fragment;
+            }
+        }
+        camera.getView().findViewById(R.id.rl_select_building_name).performClick();
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(picker, 1, new Intent().putExtra("buildingName", "测试楼盘").putExtra("buidlingId", "B1"));
+        AppHarness.idle(100);
+
+        RecyclerView groups = camera.getView().findViewById(R.id.rlv_panora_pic);
+        GridView tiles = groups.getChildAt(0).findViewById(R.id.rv_photo);
+        int add = tiles.getChildCount() - 1;
+        tiles.performItemClick(tiles.getChildAt(add), add, add);
+        AppHarness.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure) != null);
+        return camera;
+    }
+
+    /**
+     * The gallery insert of a saved file: Android 15 decodes the file with ImageDecoder, which
+     * Robolectric's legacy graphics cannot do from a file; decode it with BitmapFactory instead.
+     */
+    @Implements(MediaStore.Images.Media.class)
+    public static class ShadowMedia {
+        @Implementation
+        protected static String insertImage(ContentResolver resolver, String path, String name, String description) {
+            return MediaStore.Images.Media.insertImage(resolver, BitmapFactory.decodeFile(path), name, description);
+        }
+    }
+}
