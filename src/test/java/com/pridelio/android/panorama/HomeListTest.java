@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,9 +73,7 @@ public class HomeListTest {
     /** Job 5: an agent without applications gets the no-data view in place of the list. */
     @Test
     public void anAgentWithoutApplicationsSeesTheNoDataView() throws Exception {
-        List<?> applications = (List<?>) field(field(app.backend, "data"), "applications");
-        applications.removeIf(apply -> "AG0002".equals(field(apply, "agentId")));
-        Activity main = app.signIn("13900139000");
+        Activity main = app.signIn("13700137000");
         View noData = main.findViewById(R.id.ll_no_data);
         AppHarness.waitUntil(() -> noData.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.srl_refresh).getVisibility());
@@ -99,16 +95,5 @@ public class HomeListTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 10 + y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 10 + y, 0));
-    }
-
-    /** Reads a private field of the backend stand-in's in-memory data. */
-    private static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }
