@@ -1,0 +1,194 @@
+package com.pridelio.android.panorama;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.pridelio.android.panorama.camera.model.EventBusPhotoBean;
+import com.pridelio.android.panorama.utils.FileUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraTabTest {
+    private AppHarness app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppHarness("RICOH THETA V");
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void uploadNeedsABuildingAndTheAgreementThenSubmitsTheDraftAndResetsIt() throws Exception {
+        Activity main = app.signIn("13900139000");
+        main.findViewById(R.id.rl_camera_page).performClick();
+        AppHarness.idle(0);
+        View upload = main.findViewById(R.id.ll_up_picture);
+        upload.performClick();
+        assertEquals("请先选择楼盘", AppHarness.lastToast());
+
+        chooseBuilding(main, "海景湾", "L003");
+        Thread.sleep(600);
+        upload.performClick();
+        assertEquals("请先阅读并勾选服务", AppHarness.lastToast());
+
+        ((CheckBox) main.findViewById(R.id.cb_checkbox)).setChecked(true);
+        Thread.sleep(600);
+        upload.performClick();
+        click(ShadowDialog.getLatestDialog(), "继续上传");
+        assertEquals("请先上传图片", AppHarness.lastToast());
+
+        File photo = addPhoto("海景湾", "正门");
+        Thread.sleep(600);
+        upload.performClick();
+        click(ShadowDialog.getLatestDialog(), "继续上传");
+        AppHarness.waitUntil(() -> AppHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("上传成功"));
+        assertEquals("", ((TextView) main.findViewById(R.id.tc_show_select)).getText().toString());
+        assertFalse(photo.getParentFile().exists());
+        assertEquals("新建 | ", AppHarness.texts(grid(main, 0)));
+
+        RecyclerView home = main.findViewById(R.id.rlv_building);
+        AppHarness.waitUntil(() -> home.getChildCount() > 0
+                && AppHarness.texts(home.getChildAt(0)).startsWith("审核中 | 海景湾 | "));
+        Dialog done = ShadowDialog.getLatestDialog();
+        AppHarness.waitUntil(() -> !done.isShowing());
+    }
+
+    @Test
+    public void showRoomsAddUpToFiveAndAreRenamedAndDeleted() throws Exception {
+        Activity main = app.signIn("13800138000");
+        main.findViewById(R.id.rl_camera_page).performClick();
+        AppHarness.idle(0);
+        RecyclerView rooms = main.findViewById(R.id.rlv_panora_model);
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(i == 0 ? 0 : 600);
+            main.findViewById(R.id.ll_add_template).performClick();
+            AppHarness.idle(0);
+        }
+        assertEquals("最多添加5个样板房", AppHarness.lastToast());
+        assertEquals("样板房1 样板房2 样板房3 样板房4 样板房5 ", titles(rooms));
+
+        rooms.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image_edit).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_build_name)).setText("主卧");
+        rename.findViewById(R.id.tv_sure).performClick();
+        AppHarness.idle(0);
+        assertEquals("样板房1 主卧 样板房3 样板房4 样板房5 ", titles(rooms));
+
+        rooms.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_dele).performClick();
+        click(ShadowDialog.getLatestDialog(), "删除");
+        AppHarness.idle(0);
+        assertEquals("主卧 样板房3 样板房4 样板房5 ", titles(rooms));
+    }
+
+    @Test
+    public void anUnsentDraftIsRestoredWhenTheCameraTabIsCreatedAgain() throws Exception {
+        app.signIn("13800138000");
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        first.get().findViewById(R.id.rl_camera_page).performClick();
+        AppHarness.idle(0);
+        chooseBuilding(first.get(), "阳光城", "L005");
+        addPhoto("阳光城", "沙盘");
+        first.pause().stop().saveInstanceState(new Bundle()).destroy();
+        AppContext.buildingName = "";
+
+        MainActivity second = AppHarness.launch(MainActivity.class, new Intent());
+        second.findViewById(R.id.rl_camera_page).performClick();
+        AppHarness.idle(0);
+        assertEquals("阳光城", ((TextView) second.findViewById(R.id.tc_show_select)).getText().toString());
+        assertEquals("阳光城", AppContext.buildingName);
+        assertEquals("沙盘 | 新建 | ", AppHarness.texts(grid(second, 0)));
+        second.findViewById(R.id.rl_select_building_name).performClick();
+        assertEquals("你有未上传的全景照片，不能切换楼盘", AppHarness.lastToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Taps the building row and answers the building list's request as AddBuildingActivity does. */
+    private static void chooseBuilding(Activity main, String name, String id) {
+        main.findViewById(R.id.rl_select_building_name).performClick();
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(main).receiveResult(request, 1, new Intent().putExtra("buildingName", name).putExtra("buidlingId", id));
+        AppHarness.idle(0);
+    }
+
+    /** A JPEG saved in the building's folder and posted to the first group as CameraActivity does on 完成. */
+    private static File addPhoto(String building, String name) throws Exception {
+        BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(3, 3, 0xff8800);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", jpeg);
+        File photo = new File(FileUtil.getFilePath("Android_" + building), name + "-1.jpg");
+        Files.write(photo.toPath(), jpeg.toByteArray());
+        AppContext.isUpdate = "upDataBuilding";
+        EventBus.getDefault().post(new EventBusPhotoBean("0", photo.getPath(), "", name, "0", "0", "", jpeg.toByteArray()));
+        AppHarness.idle(0);
+        return photo;
+    }
+
+    /** The photo grid of the panorama group at the row. */
+    private static GridView grid(Activity main, int row) {
+        RecyclerView groups = main.findViewById(R.id.rlv_panora_pic);
+        return groups.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.rv_photo);
+    }
+
+    private static String titles(RecyclerView rooms) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < rooms.getAdapter().getItemCount(); i++) {
+            View row = rooms.findViewHolderForAdapterPosition(i).itemView;
+            out.append(((TextView) row.findViewById(R.id.tv_title_name)).getText()).append(' ');
+        }
+        return out.toString();
+    }
+
+    private static void click(Dialog dialog, String text) {
+        clickText(dialog.getWindow().getDecorView(), text);
+        AppHarness.idle(0);
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
