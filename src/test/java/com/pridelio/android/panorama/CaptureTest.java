@@ -22,6 +22,7 @@ import com.pridelio.android.panorama.common.SharedPreferencesUtils;
 import com.pridelio.android.panorama.home.model.ScenesBean;
 import com.pridelio.android.panorama.theta360.activity.CameraActivity;
 import com.pridelio.android.panorama.theta360.network.HttpConnector;
+import com.pridelio.android.panorama.theta360.network.HttpEventListener;
 import com.pridelio.android.panorama.thetaSc360.activity.CameraSCActivity;
 import com.pridelio.android.panorama.utils.FileUtil;
 
@@ -35,8 +36,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +65,36 @@ public class CaptureTest {
     public void thetaScCapturePutsTheSavedPictureInTheDraft() throws Exception {
         app = new AppHarness("RICOH THETA SC");
         capture(ShotViewSCActivity.class, CameraSCActivity.class);
+    }
+
+    /** Job 10: 删除 on the preview screen, confirmed, deletes the shot on the camera. */
+    @Test
+    public void deleteOnThePreviewScreenRemovesTheShotFromTheCamera() throws Exception {
+        app = new AppHarness("RICOH THETA V");
+        HttpConnector camera = new HttpConnector("192.168.1.1");
+        List<String> files = new CopyOnWriteArrayList<>();
+        camera.takePicture(new HttpEventListener() {
+            public void onCheckStatus(boolean newStatus) {
+            }
+
+            public void onObjectChanged(String fileUrl) {
+                files.add(fileUrl);
+            }
+
+            public void onCompleted() {
+            }
+
+            public void onError(String errorMessage) {
+            }
+        });
+        AppHarness.waitUntil(() -> !files.isEmpty());
+        ByteArrayOutputStream thumbnail = new ByteArrayOutputStream();
+        camera.getThumb(files.get(0)).compress(Bitmap.CompressFormat.JPEG, 90, thumbnail);
+        Activity photo = AppHarness.launch(CameraActivity.class,
+                new Intent().putExtra("fileId", files.get(0)).putExtra("thumbnailImage", thumbnail.toByteArray()));
+        photo.findViewById(R.id.ll_edit).performClick();
+        AuditingErrTest.clickInDialog("删除");
+        AppHarness.waitUntil(() -> camera.getThumb(files.get(0)) == null);
     }
 
     /** Add tile → name → shooting screen (preview, exposure) → shutter → preview screen → 完成. */
