@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,19 +25,35 @@ import static org.robolectric.Shadows.shadowOf;
  * them, activities launched from the intents the app starts, the main looper idled while the
  * app's background work completes.
  */
-public class AppHarness {
+public class AppHarness extends ExternalResource {
     public final BackendServer backend = new BackendServer(Paths.get("stubs/server/backend/seed.json"));
     public final CameraServer camera;
 
-    public AppHarness(String cameraModel) throws Exception {
+    public AppHarness(String cameraModel) {
         camera = new CameraServer(cameraModel);
+    }
+
+    public void start() throws Exception {
         System.setProperty("panorama.base.url", "http://127.0.0.1:" + backend.start(0) + "/aw-panorama/");
         System.setProperty("panorama.camera.address", "127.0.0.1:" + camera.start(0));
     }
 
+    /** Stops the stand-ins and drops the session the app keeps in statics. */
     public void stop() {
         backend.stop();
         camera.stop();
+        AppContext.loginBean = null;
+        AppContext.tokenInfo = null;
+    }
+
+    @Override
+    protected void before() throws Exception {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {

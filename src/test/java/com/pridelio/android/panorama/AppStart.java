@@ -20,6 +20,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppHarness harness = new AppHarness(System.getProperty("camera.model", "RICOH THETA V"));
+        harness.start();
         try {
             Context app = RuntimeEnvironment.getApplication();
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -19,7 +19,7 @@ import com.pridelio.android.panorama.utils.FileUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,20 +40,15 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuditingErrTest {
-    private AppHarness app;
+    @Rule
+    public final AppHarness app = new AppHarness("RICOH THETA V");
     private AuditingErrActivity screen;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppHarness("RICOH THETA V");
-    }
 
     @After
     public void tearDown() {
         if (screen != null && EventBus.getDefault().isRegistered(screen)) {
             EventBus.getDefault().unregister(screen);
         }
-        app.stop();
     }
 
     @Test

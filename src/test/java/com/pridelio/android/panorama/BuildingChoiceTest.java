@@ -11,8 +11,7 @@ import com.pridelio.android.panorama.camera.activity.AddBuildingActivity;
 import com.pridelio.android.panorama.camera.activity.CityListActivity;
 import com.pridelio.android.panorama.camera.model.CityEntity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuildingChoiceTest {
-    private AppHarness app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppHarness("RICOH THETA V");
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppHarness app = new AppHarness("RICOH THETA V");
 
     @Test
     public void theCityBuildingsFilterByNameChangeWithTheCityAndThePickReturnsToTheCameraTab() throws Exception {

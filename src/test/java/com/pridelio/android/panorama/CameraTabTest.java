@@ -15,8 +15,7 @@ import com.pridelio.android.panorama.camera.model.EventBusPhotoBean;
 import com.pridelio.android.panorama.utils.FileUtil;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraTabTest {
-    private AppHarness app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppHarness("RICOH THETA V");
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppHarness app = new AppHarness("RICOH THETA V");
 
     @Test
     public void uploadNeedsABuildingAndTheAgreementThenSubmitsTheDraftAndResetsIt() throws Exception {

@@ -8,8 +8,7 @@ import com.pridelio.android.panorama.theta360.network.HttpConnector;
 import com.pridelio.android.panorama.theta360.network.HttpConnector.ShootResult;
 import com.pridelio.android.panorama.theta360.network.HttpEventListener;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureRulesTest {
-    private AppHarness app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppHarness("RICOH THETA V");
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppHarness app = new AppHarness("RICOH THETA V");
 
     @Test
     public void thePictureNameIsRequiredAndMustKeepAHanziLetterOrDigit() throws Exception {

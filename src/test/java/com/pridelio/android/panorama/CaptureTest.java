@@ -58,12 +58,14 @@ public class CaptureTest {
     @Test
     public void thetaVCapturePutsTheSavedPictureInTheDraft() throws Exception {
         app = new AppHarness("RICOH THETA V");
+        app.start();
         capture(ShotViewActivity.class, CameraActivity.class);
     }
 
     @Test
     public void thetaScCapturePutsTheSavedPictureInTheDraft() throws Exception {
         app = new AppHarness("RICOH THETA SC");
+        app.start();
         capture(ShotViewSCActivity.class, CameraSCActivity.class);
     }
 
@@ -71,6 +73,7 @@ public class CaptureTest {
     @Test
     public void deleteOnThePreviewScreenRemovesTheShotFromTheCamera() throws Exception {
         app = new AppHarness("RICOH THETA V");
+        app.start();
         HttpConnector camera = new HttpConnector("192.168.1.1");
         List<String> files = new CopyOnWriteArrayList<>();
         camera.takePicture(new HttpEventListener() {

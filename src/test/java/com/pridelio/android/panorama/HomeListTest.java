@@ -10,8 +10,7 @@ import com.pridelio.android.panorama.home.activity.AuditingErrActivity;
 import com.pridelio.android.panorama.home.activity.PanoramaDetailActivity;
 import com.pridelio.android.panorama.home.activity.UpDataErrActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeListTest {
-    private AppHarness app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppHarness("RICOH THETA V");
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppHarness app = new AppHarness("RICOH THETA V");
 
     /** Job 5 and HomeFragment's paging rules: replace, append, end, refresh; rows route by status. */
     @Test

@@ -11,8 +11,7 @@ import com.pridelio.android.panorama.home.model.JumpHome;
 import com.pridelio.android.panorama.me.fragment.MeFragment;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ public class MainTabsTest {
     private static final int[] TEXT = {R.id.tv_home_tab, R.id.tv_camera_tab, R.id.tv_mine_tab};
     private static final int[] ON = {R.mipmap.nav_home_on, R.mipmap.nav_camera_on, R.mipmap.nav_me_on};
     private static final Class<?>[] FRAGMENT = {HomeFragment.class, CameraFragment.class, MeFragment.class};
-    private AppHarness app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppHarness("RICOH THETA V");
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppHarness app = new AppHarness("RICOH THETA V");
 
     @Test
     public void eachTabShowsItsFragmentAndTheEventsSwitchTabs() throws Exception {

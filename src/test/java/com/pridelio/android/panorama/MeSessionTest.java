@@ -16,8 +16,7 @@ import com.pridelio.android.panorama.login.model.LoginBean;
 import com.pridelio.android.panorama.me.service.MeService;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,19 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeSessionTest {
-    private AppHarness app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppHarness("RICOH THETA V");
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-        AppContext.loginBean = null;
-        AppContext.tokenInfo = null;
-    }
+    @Rule
+    public final AppHarness app = new AppHarness("RICOH THETA V");
 
     @Test
     public void meTabShowsTheAgentAndVersionAndLogoutEndsTheSession() throws Exception {

@@ -12,8 +12,7 @@ import com.pridelio.android.panorama.home.activity.PreviewActivity;
 import com.pridelio.android.panorama.home.activity.SearchBuildingActivity;
 import com.pridelio.android.panorama.home.activity.SearchResultActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchDetailTest {
-    private AppHarness app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppHarness("RICOH THETA V");
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppHarness app = new AppHarness("RICOH THETA V");
 
     /** Job 6: a typed name lists the agent's matching buildings; one of them lists its applications. */
     @Test

@@ -8,8 +8,7 @@ import android.widget.EditText;
 import com.pridelio.android.panorama.common.SharedPreferencesUtils;
 import com.pridelio.android.panorama.login.activity.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpLoginTest {
-    private AppHarness app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppHarness("RICOH THETA V");
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppHarness app = new AppHarness("RICOH THETA V");
 
     @Test
     public void splashRoutesFirstLaunchToLoginAndAStoredLoginToMain() throws Exception {

@@ -15,8 +15,8 @@ import com.pridelio.android.panorama.home.model.ScenesBean;
 import com.pridelio.android.panorama.home.service.HomeServer;
 import com.pridelio.android.panorama.utils.FileUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +31,12 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpDataErrTest {
-    private AppHarness app;
+    @Rule
+    public final AppHarness app = new AppHarness("RICOH THETA V");
 
     @Before
     public void setUp() throws Exception {
-        app = new AppHarness("RICOH THETA V");
         app.signIn("13800138000");
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test
