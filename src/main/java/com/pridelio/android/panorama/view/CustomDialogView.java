@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,6 +21,11 @@ import com.pridelio.android.panorama.R;
 public class CustomDialogView extends Dialog {
 
     public CustomDialogView(Context context, String msg, Drawable icon) {
+        this(context, msg, icon(context, icon));
+    }
+
+    /** The card: the top view (an icon or a spinner) over the message. */
+    CustomDialogView(Context context, String msg, View top) {
         super(context, R.style.dialog_no_frame);
         float density = context.getResources().getDisplayMetrics().density;
         int pad = (int) (20 * density);
@@ -33,9 +39,7 @@ public class CustomDialogView extends Dialog {
         background.setCornerRadius(8 * density);
         root.setBackground(background);
 
-        ImageView iconView = new ImageView(context);
-        iconView.setImageDrawable(icon);
-        root.addView(iconView);
+        root.addView(top);
 
         TextView msgView = new TextView(context);
         msgView.setText(msg);
@@ -46,5 +50,11 @@ public class CustomDialogView extends Dialog {
 
         setContentView(root);
         setCanceledOnTouchOutside(false);
+    }
+
+    private static ImageView icon(Context context, Drawable drawable) {
+        ImageView view = new ImageView(context);
+        view.setImageDrawable(drawable);
+        return view;
     }
 }
