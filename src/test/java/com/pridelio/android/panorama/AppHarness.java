@@ -125,6 +125,26 @@ public class AppHarness extends ExternalResource {
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
     }
 
+    /** A real 2:1 JPEG. */
+    public static byte[] jpeg() throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(256, 128, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.ORANGE);
+        g.fillRect(0, 0, 256, 128);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** Clicks the button with the text in the dialog shown last. */
+    public static void clickInDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(found.size() - 1).performClick();
+        AppHarness.idle(0);
+    }
+
     /** The texts of the visible TextViews (buttons included) under the view, in layout order. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();

@@ -1,9 +1,7 @@
 package com.pridelio.android.panorama;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -23,17 +21,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,12 +56,12 @@ public class AuditingErrTest {
 
         ViewGroup grid = groups.getChildAt(0).findViewById(R.id.rv_photo);
         grid.getChildAt(0).findViewById(R.id.iv_dele).performClick();
-        clickInDialog("删除");
+        AppHarness.clickInDialog("删除");
         AppHarness.waitUntil(() -> AppHarness.texts(groups.getChildAt(0)).contains("休息区 | 洽谈区 | 新建 | "));
         assertEquals("[洽谈区]", names(scenes(applyId, "0")));
 
         File photo = new File(FileUtil.getFilePath("Android_翠湖雅苑"), "喷泉-1.jpg");
-        byte[] jpeg = jpeg();
+        byte[] jpeg = AppHarness.jpeg();
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), jpeg);
         AppContext.isUpdate = "modifyBuilding";
@@ -79,7 +71,7 @@ public class AuditingErrTest {
 
         ((CheckBox) screen.findViewById(R.id.cb_checkbox)).setChecked(true);
         screen.findViewById(R.id.ll_preview).performClick();
-        clickInDialog("继续上传");
+        AppHarness.clickInDialog("继续上传");
         AppHarness.waitUntil(screen::isFinishing);
         HomeListBean listed = application("翠湖雅苑", 1);
         assertEquals(applyId, listed.applyId);
@@ -115,25 +107,5 @@ public class AuditingErrTest {
             names.add(scene.sceneName);
         }
         return names.toString();
-    }
-
-    /** A real 2:1 JPEG. */
-    static byte[] jpeg() throws Exception {
-        BufferedImage image = new BufferedImage(256, 128, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = image.createGraphics();
-        g.setColor(Color.ORANGE);
-        g.fillRect(0, 0, 256, 128);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        return out.toByteArray();
-    }
-
-    /** Clicks the button with the text in the dialog shown last. */
-    static void clickInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(found.size() - 1).performClick();
-        AppHarness.idle(0);
     }
 }

@@ -24,12 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,13 +54,13 @@ public class CameraTabTest {
         ((CheckBox) main.findViewById(R.id.cb_checkbox)).setChecked(true);
         Thread.sleep(600);
         upload.performClick();
-        click(ShadowDialog.getLatestDialog(), "继续上传");
+        AppHarness.clickInDialog("继续上传");
         assertEquals("请先上传图片", AppHarness.lastToast());
 
         File photo = addPhoto("海景湾", "正门");
         Thread.sleep(600);
         upload.performClick();
-        click(ShadowDialog.getLatestDialog(), "继续上传");
+        AppHarness.clickInDialog("继续上传");
         AppHarness.waitUntil(() -> AppHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("上传成功"));
         assertEquals("", ((TextView) main.findViewById(R.id.tc_show_select)).getText().toString());
         assertFalse(photo.getParentFile().exists());
@@ -99,7 +95,7 @@ public class CameraTabTest {
         assertEquals("样板房1 主卧 样板房3 样板房4 样板房5 ", titles(rooms));
 
         rooms.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_dele).performClick();
-        click(ShadowDialog.getLatestDialog(), "删除");
+        AppHarness.clickInDialog("删除");
         AppHarness.idle(0);
         assertEquals("主卧 样板房3 样板房4 样板房5 ", titles(rooms));
     }
@@ -136,14 +132,11 @@ public class CameraTabTest {
 
     /** A JPEG saved in the building's folder and posted to the first group as CameraActivity does on 完成. */
     private static File addPhoto(String building, String name) throws Exception {
-        BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(3, 3, 0xff8800);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", jpeg);
+        byte[] jpeg = AppHarness.jpeg();
         File photo = new File(FileUtil.getFilePath("Android_" + building), name + "-1.jpg");
-        Files.write(photo.toPath(), jpeg.toByteArray());
+        Files.write(photo.toPath(), jpeg);
         AppContext.isUpdate = "upDataBuilding";
-        EventBus.getDefault().post(new EventBusPhotoBean("0", photo.getPath(), "", name, "0", "0", "", jpeg.toByteArray()));
+        EventBus.getDefault().post(new EventBusPhotoBean("0", photo.getPath(), "", name, "0", "0", "", jpeg));
         AppHarness.idle(0);
         return photo;
     }
@@ -161,24 +154,5 @@ public class CameraTabTest {
             out.append(((TextView) row.findViewById(R.id.tv_title_name)).getText()).append(' ');
         }
         return out.toString();
-    }
-
-    private static void click(Dialog dialog, String text) {
-        clickText(dialog.getWindow().getDecorView(), text);
-        AppHarness.idle(0);
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((android.view.ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -96,7 +96,7 @@ public class CaptureTest {
         Activity photo = AppHarness.launch(CameraActivity.class,
                 new Intent().putExtra("fileId", files.get(0)).putExtra("thumbnailImage", thumbnail.toByteArray()));
         photo.findViewById(R.id.ll_edit).performClick();
-        AuditingErrTest.clickInDialog("删除");
+        AppHarness.clickInDialog("删除");
         AppHarness.waitUntil(() -> camera.getThumb(files.get(0)) == null);
     }
 

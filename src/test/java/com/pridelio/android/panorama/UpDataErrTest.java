@@ -43,7 +43,7 @@ public class UpDataErrTest {
     public void reUploadsThePendingPhotoWhoseLocalFileExists() throws Exception {
         File photo = new File(FileUtil.getFilePath("Android_阳光城"), "沙盘-1.jpg");
         photo.getParentFile().mkdirs();
-        Files.write(photo.toPath(), AuditingErrTest.jpeg());
+        Files.write(photo.toPath(), AppHarness.jpeg());
         String applyId = pendingApplication("L005", photo);
 
         UpDataErrActivity screen = AppHarness.launch(UpDataErrActivity.class, new Intent().putExtra("applyId", applyId));
@@ -52,7 +52,7 @@ public class UpDataErrTest {
         assertEquals(View.GONE, screen.findViewById(R.id.ll_restart).getVisibility());
 
         screen.findViewById(R.id.ll_preview).performClick();
-        AuditingErrTest.clickInDialog("继续上传");
+        AppHarness.clickInDialog("继续上传");
         AppHarness.waitUntil(screen::isFinishing);
         HomeListBean listed = AuditingErrTest.application("阳光城", 1);
         assertEquals(applyId, listed.applyId);
@@ -67,7 +67,7 @@ public class UpDataErrTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && AppHarness.texts(dialog.getWindow().getDecorView()).contains("去拍摄");
         });
-        AuditingErrTest.clickInDialog("取消");
+        AppHarness.clickInDialog("取消");
         TextView remark = screen.findViewById(R.id.tv_remark);
         assertEquals(View.VISIBLE, remark.getVisibility());
         assertEquals(screen.getString(R.string.err_notice), remark.getText().toString());
