@@ -3,8 +3,6 @@ package es.dmoral.toasty;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -19,18 +17,6 @@ public class Toasty {
     }
 
     private static Toast make(Context context, CharSequence text, boolean error) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            return styled(context, text, error);
-        }
-        // A Toast can only be built on a looper thread; this one is only a handle whose show()
-        // builds and shows the real toast on the main thread.
-        if (Looper.myLooper() == null) {
-            Looper.prepare();
-        }
-        return new PostedToast(context.getApplicationContext(), text, error);
-    }
-
-    private static Toast styled(Context context, CharSequence text, boolean error) {
         Toast toast = Toast.makeText(context, text == null ? "" : text, Toast.LENGTH_SHORT);
         TextView view = new TextView(context);
         int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
@@ -40,28 +26,5 @@ public class Toasty {
         view.setText(text == null ? "" : text);
         toast.setView(view);
         return toast;
-    }
-
-    private static class PostedToast extends Toast {
-        private final Context context;
-        private final CharSequence text;
-        private final boolean error;
-
-        PostedToast(Context context, CharSequence text, boolean error) {
-            super(context);
-            this.context = context;
-            this.text = text;
-            this.error = error;
-        }
-
-        @Override
-        public void show() {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    styled(context, text, error).show();
-                }
-            });
-        }
     }
 }

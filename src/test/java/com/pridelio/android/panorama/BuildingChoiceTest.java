@@ -59,6 +59,14 @@ public class BuildingChoiceTest {
         returnResult(add, main, pick);
         assertEquals("松湖书院", ((TextView) main.findViewById(R.id.tc_show_select)).getText().toString());
         assertEquals("松湖书院", AppContext.buildingName);
+
+        main.findViewById(R.id.rl_select_building_name).performClick();
+        pick = started();
+        add = (AddBuildingActivity) AppHarness.next();
+        add.onBackPressed();
+        returnResult(add, main, pick);
+        assertEquals("松湖书院", ((TextView) main.findViewById(R.id.tc_show_select)).getText().toString());
+        assertEquals("松湖书院", AppContext.buildingName);
     }
 
     /** The intent the app started last, left for next() to launch. */

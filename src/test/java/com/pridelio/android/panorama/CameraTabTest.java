@@ -11,7 +11,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.pridelio.android.panorama.camera.fragment.CameraFragment;
 import com.pridelio.android.panorama.camera.model.EventBusPhotoBean;
+import com.pridelio.android.panorama.home.model.PanoramaGroups;
+import com.pridelio.android.panorama.utils.CacheUtils;
 import com.pridelio.android.panorama.utils.FileUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,9 +29,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +72,8 @@ public class CameraTabTest {
         assertEquals("", ((TextView) main.findViewById(R.id.tc_show_select)).getText().toString());
         assertFalse(photo.getParentFile().exists());
         assertEquals("新建 | ", AppHarness.texts(grid(main, 0)));
+        cameraTab(main).onSaveInstanceState(new Bundle());
+        assertNotEquals("", CacheUtils.readJson(main, "aw_json"));
 
         RecyclerView home = main.findViewById(R.id.rlv_building);
         AppHarness.waitUntil(() -> home.getChildCount() > 0
@@ -98,6 +107,13 @@ public class CameraTabTest {
         AppHarness.clickInDialog("删除");
         AppHarness.idle(0);
         assertEquals("主卧 样板房3 样板房4 样板房5 ", titles(rooms));
+
+        Thread.sleep(600);
+        main.findViewById(R.id.ll_add_template).performClick();
+        AppHarness.idle(0);
+        List<PanoramaGroups> kept = cameraTab(main).groupsSecond;
+        assertEquals("5 6 7 8 4 ", kept.stream().map(group -> group.groupId + " ").collect(Collectors.joining()));
+        assertNotSame(kept.get(3).scenes, kept.get(4).scenes);
     }
 
     @Test
@@ -108,6 +124,8 @@ public class CameraTabTest {
         AppHarness.idle(0);
         chooseBuilding(first.get(), "阳光城", "L005");
         addPhoto("阳光城", "沙盘");
+        first.get().findViewById(R.id.ll_add_template).performClick();
+        AppHarness.idle(0);
         first.pause().stop().saveInstanceState(new Bundle()).destroy();
         AppContext.buildingName = "";
 
@@ -117,9 +135,20 @@ public class CameraTabTest {
         assertEquals("阳光城", ((TextView) second.findViewById(R.id.tc_show_select)).getText().toString());
         assertEquals("阳光城", AppContext.buildingName);
         assertEquals("沙盘 | 新建 | ", AppHarness.texts(grid(second, 0)));
+        assertEquals("样板房1 样板房2 ", titles(second.findViewById(R.id.rlv_panora_model)));
         second.findViewById(R.id.rl_select_building_name).performClick();
         assertEquals("你有未上传的全景照片，不能切换楼盘", AppHarness.lastToast());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The camera tab of the main screen. */
+    static CameraFragment cameraTab(Activity main) {
+        for (Object fragment : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CameraFragment) {
+                return (CameraFragment) fragment;
+            }
+        }
+        return null;
     }
 
     /** Taps the building row and answers the building list's request as AddBuildingActivity does. */

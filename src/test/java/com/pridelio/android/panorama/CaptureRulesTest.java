@@ -12,7 +12,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -27,8 +26,8 @@ public class CaptureRulesTest {
 
     @Test
     public void thePictureNameIsRequiredAndMustKeepAHanziLetterOrDigit() throws Exception {
-        CaptureTest.tapAddTile(app);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        CaptureTest.tapAddTile(app, R.id.rlv_panora_pic);
+        Dialog dialog = CaptureTest.nameDialog();
         View sure = dialog.findViewById(R.id.tv_sure);
         sure.performClick();
         assertEquals("请输入图片名称", AppHarness.lastToast());
@@ -36,6 +35,13 @@ public class CaptureRulesTest {
         sure.performClick();
         assertEquals("请输入汉字或数字", AppHarness.lastToast());
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void anUnreachableCameraIsToldOnTheScreen() throws Exception {
+        app.camera.stop();
+        CaptureTest.tapAddTile(app, R.id.rlv_panora_pic);
+        AppHarness.waitUntil(() -> "连接异常".equals(AppHarness.lastToast()));
     }
 
     @Test

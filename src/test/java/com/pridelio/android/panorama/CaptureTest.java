@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.pridelio.android.panorama.camera.activity.ShotNoticeActivity;
 import com.pridelio.android.panorama.camera.activity.ShotViewActivity;
 import com.pridelio.android.panorama.camera.activity.ShotViewSCActivity;
 import com.pridelio.android.panorama.camera.fragment.CameraFragment;
@@ -42,6 +43,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,14 +61,14 @@ public class CaptureTest {
     public void thetaVCapturePutsTheSavedPictureInTheDraft() throws Exception {
         app = new AppHarness("RICOH THETA V");
         app.start();
-        capture(ShotViewActivity.class, CameraActivity.class);
+        capture(ShotViewActivity.class, CameraActivity.class, false);
     }
 
     @Test
     public void thetaScCapturePutsTheSavedPictureInTheDraft() throws Exception {
         app = new AppHarness("RICOH THETA SC");
         app.start();
-        capture(ShotViewSCActivity.class, CameraSCActivity.class);
+        capture(ShotViewSCActivity.class, CameraSCActivity.class, true);
     }
 
     /** Job 10: 删除 on the preview screen, confirmed, deletes the shot on the camera. */
@@ -100,19 +102,32 @@ public class CaptureTest {
         AppHarness.waitUntil(() -> camera.getThumb(files.get(0)) == null);
     }
 
-    /** Add tile → name → shooting screen (preview, exposure) → shutter → preview screen → 完成. */
-    private void capture(Class<?> shotScreen, Class<?> photoScreen) throws Exception {
-        CameraFragment draft = tapAddTile(app);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+    /**
+     * Add tile → name → shooting screen (preview, exposure) → shutter → preview screen → 完成; a
+     * show room's first capture goes through the shooting notice.
+     */
+    private void capture(Class<?> shotScreen, Class<?> photoScreen, boolean showRoom) throws Exception {
+        CameraFragment draft = tapAddTile(app, showRoom ? R.id.rlv_panora_model : R.id.rlv_panora_pic);
+        Dialog dialog = nameDialog();
+        if (showRoom) {
+            SharedPreferencesUtils.setParam(dialog.getContext(), "firstTakePic", "");
+        }
         ((EditText) dialog.findViewById(R.id.et_build_name)).setText("大堂");
         dialog.findViewById(R.id.tv_sure).performClick();
+        if (showRoom) {
+            started(ShotNoticeActivity.class);
+            AppHarness.next().findViewById(R.id.ll_shot).performClick();
+        }
         started(shotScreen);
+        assertFalse(dialog.isShowing());
         Activity shot = AppHarness.next();
 
         ImageView live = shot.findViewById(R.id.live_view);
         AppHarness.waitUntil(() -> live.getDrawable() != null);
         ((SeekBar) shot.findViewById(R.id.listener)).setProgress(12);
         AppHarness.waitUntil(() -> Double.valueOf(2.0).equals(new HttpConnector("").getStorageInfo().getExposureCompensation()));
+        shot.findViewById(R.id.tv_exposure).performClick();
+        assertEquals(View.GONE, shot.findViewById(R.id.ll_exposure).getVisibility());
 
         shot.findViewById(R.id.iv_start_shot).performClick();
         byte[] thumbnail = started(photoScreen).getByteArrayExtra("thumbnailImage");
@@ -124,7 +139,7 @@ public class CaptureTest {
 
         photo.findViewById(R.id.tv_finish).performClick();
         AppHarness.waitUntil(() -> photo.isFinishing() && shot.isFinishing());
-        List<ScenesBean> scenes = draft.groupsFirst.get(0).scenes;
+        List<ScenesBean> scenes = (showRoom ? draft.groupsSecond : draft.groupsFirst).get(0).scenes;
         assertEquals(1, scenes.size());
         assertEquals("大堂", scenes.get(0).sceneName);
         AppHarness.idle(100);
@@ -150,32 +165,32 @@ public class CaptureTest {
     }
 
     /**
-     * Signs in, joins the camera's Wi-Fi, opens the camera tab, picks a building and taps the
-     * first group's add tile; returns the camera tab once the picture name dialog shows.
+     * Signs in, joins the camera's Wi-Fi, opens the camera tab, picks a building and taps the add
+     * tile of the list's first group; returns the camera tab.
      */
-    static CameraFragment tapAddTile(AppHarness app) throws Exception {
+    static CameraFragment tapAddTile(AppHarness app, int list) throws Exception {
         Activity main = app.signIn("13800138000");
         AppHarness.joinCameraWifi();
         SharedPreferencesUtils.setParam(main, "firstTakePic", "false");
         main.findViewById(R.id.rl_camera_page).performClick();
         AppHarness.idle(100);
-        CameraFragment camera = null;
-        for (Object fragment : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof CameraFragment) {
-                camera = (CameraFragment) fragment;
-            }
-        }
+        CameraFragment camera = CameraTabTest.cameraTab(main);
         camera.getView().findViewById(R.id.rl_select_building_name).performClick();
         Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(picker, 1, new Intent().putExtra("buildingName", "测试楼盘").putExtra("buidlingId", "B1"));
         AppHarness.idle(100);
 
-        RecyclerView groups = camera.getView().findViewById(R.id.rlv_panora_pic);
+        RecyclerView groups = camera.getView().findViewById(list);
         GridView tiles = groups.getChildAt(0).findViewById(R.id.rv_photo);
         int add = tiles.getChildCount() - 1;
         tiles.performItemClick(tiles.getChildAt(add), add, add);
-        AppHarness.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure) != null);
         return camera;
+    }
+
+    /** Waits for the picture name dialog and returns it. */
+    static Dialog nameDialog() {
+        AppHarness.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     /**

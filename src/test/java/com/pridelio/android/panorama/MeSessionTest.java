@@ -1,7 +1,9 @@
 package com.pridelio.android.panorama;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,8 +42,17 @@ public class MeSessionTest {
         Activity main = app.signIn("13800138000");
         LoginBean bean = AppContext.getLoginBean();
         String token = AppContext.tokenInfo;
+        AppHarness.joinCameraWifi();
         main.findViewById(R.id.rl_mine_page).performClick();
         AppHarness.idle(0);
+        TextView wifi = main.findViewById(R.id.tv_wifi);
+        assertEquals("wifi", wifi.getText().toString());
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        main.findViewById(R.id.rl_home_page).performClick();
+        main.findViewById(R.id.rl_mine_page).performClick();
+        AppHarness.idle(0);
+        assertEquals("断线", wifi.getText().toString());
         assertEquals("陈晓明", ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString());
         assertEquals("1.0", ((TextView) main.findViewById(R.id.tv_version_code)).getText().toString());
 

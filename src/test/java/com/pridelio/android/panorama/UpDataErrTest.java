@@ -2,6 +2,7 @@ package com.pridelio.android.panorama;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +20,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -27,6 +30,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +49,10 @@ public class UpDataErrTest {
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), AppHarness.jpeg());
         String applyId = pendingApplication("L005", photo);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        RecyclerView home = main.get().findViewById(R.id.rlv_building);
+        AppHarness.waitUntil(() -> home.getChildCount() > 0 && AppHarness.texts(home.getChildAt(0)).startsWith("上传失败 | 阳光城 | "));
+        main.pause().stop();
 
         UpDataErrActivity screen = AppHarness.launch(UpDataErrActivity.class, new Intent().putExtra("applyId", applyId));
         AppHarness.waitUntil(() -> "上传失败".equals(((TextView) screen.findViewById(R.id.tv_audt)).getText().toString()));
@@ -57,6 +65,8 @@ public class UpDataErrTest {
         HomeListBean listed = AuditingErrTest.application("阳光城", 1);
         assertEquals(applyId, listed.applyId);
         assertEquals("审核中", listed.statusMessage);
+        assertFalse(photo.getParentFile().exists());
+        AppHarness.waitUntil(() -> AppHarness.texts(home.getChildAt(0)).startsWith("审核中 | 阳光城 | "));
     }
 
     @Test

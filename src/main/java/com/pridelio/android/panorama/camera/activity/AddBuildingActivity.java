@@ -192,11 +192,7 @@ public class AddBuildingActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        // Back uses the same result code as a pick but carries no buidlingId. buildingName is null
-        // unless a pick has set selectCityStr.
-        Intent intent =new Intent();
-        intent.putExtra("buildingName",selectCityStr);
-        setResult(RESULTCODE,intent);
+        // Back returns no pick, so the camera tab keeps its building.
         finish();
     }
 

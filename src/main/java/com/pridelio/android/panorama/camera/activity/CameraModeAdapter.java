@@ -265,7 +265,8 @@ public class CameraModeAdapter extends BaseRecyclerAdapter {
                     } else {
                         String firstTakePic = (String) SharedPreferencesUtils.getParam(mContext, "firstTakePic", "");
                         // Only the stored string "false" goes straight to shooting. The default ""
-                        // or any other value opens ShotNoticeActivity and leaves this dialog open.
+                        // or any other value goes through ShotNoticeActivity, which gets the model
+                        // in the "device" extra.
                         if ("false".equals(firstTakePic)) {
                             // deviceName has its spaces removed, so a model of "RICOH THETA V"
                             // matches here. Any other model does nothing and the dialog stays
@@ -286,7 +287,11 @@ public class CameraModeAdapter extends BaseRecyclerAdapter {
                             }
                         } else {
                             Intent intent = new Intent(mContext,ShotNoticeActivity.class);
+                            intent.putExtra("pictureName", name);
+                            intent.putExtra("parentPostition", parentPostition + "");
+                            intent.putExtra("device", deviceName);
                             mContext.startActivity(intent);
+                            dialog.dismiss();
                         }
                     }
                 }

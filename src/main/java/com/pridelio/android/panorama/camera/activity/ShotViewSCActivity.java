@@ -127,8 +127,10 @@ public class ShotViewSCActivity extends BaseActivity {
             @Override
             public void accept(Object o) throws Exception {
                 if ("0" == isShow) {
+                    llExposure.setVisibility(View.GONE);
                     isShow = "1";
                 } else {
+                    llExposure.setVisibility(View.VISIBLE);
                     isShow = "0";
                 }
             }

@@ -303,6 +303,7 @@ public class CameraAdapter extends BaseRecyclerAdapter {
     class checkColection extends AsyncTask<Void, Object, String> {
 
         private List<ScenesBean> scenesList;
+        private boolean connectFailed;
 
         public checkColection(List<ScenesBean> scenesList) {
             this.scenesList = scenesList;
@@ -315,13 +316,17 @@ public class CameraAdapter extends BaseRecyclerAdapter {
             try {
                 name = new HttpConnector(mContext.getResources().getString(R.string.theta_ip_address)).getDeviceInfo().getModel();
             } catch (Exception e) {
-                Toasty.normal(mContext, "连接异常").show();
+                // 提示须在主线程显示
+                connectFailed = true;
             }
             return name;
         }
 
         @Override
         protected void onPostExecute(String version) {
+            if (connectFailed) {
+                Toasty.normal(mContext, "连接异常").show();
+            }
             if (!TextUtils.isEmpty(version)) {
                 // Spaces are dropped so that "RICOH THETA V" compares equal to "RICOHTHETAV".
                 deviceName = version.replaceAll(" ", "");

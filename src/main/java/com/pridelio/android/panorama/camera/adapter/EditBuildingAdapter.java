@@ -153,6 +153,7 @@ public class EditBuildingAdapter extends BaseRecyclerAdapter {
      * Reads the device version from the camera at theta_ip_address over HTTP, off the UI thread.
      */
     private class checkColection extends AsyncTask<Void, Object, String> {
+        private boolean connectFailed;
 
         @Override
         protected String doInBackground(Void... v) {
@@ -161,13 +162,17 @@ public class EditBuildingAdapter extends BaseRecyclerAdapter {
             try {
                 version = new HttpConnector(mContext.getResources().getString(R.string.theta_ip_address)).getDeviceInfo().getDeviceVersion();
             } catch (Exception e) {
-                Toasty.normal(mContext, "连接异常").show();
+                // 提示须在主线程显示
+                connectFailed = true;
             }
             return version;
         }
 
         @Override
         protected void onPostExecute(String version) {
+            if (connectFailed) {
+                Toasty.normal(mContext, "连接异常").show();
+            }
             // An empty version means the camera gave no answer. A non-empty one opens
             // TakePhotoActivity.
             if (TextUtils.isEmpty(version)) {

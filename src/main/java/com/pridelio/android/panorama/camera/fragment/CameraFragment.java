@@ -120,7 +120,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     private int upProgress = 0, failedNum = 0, fileTotalNum = 0, localPathNum = 0;
     private String percentage = "0/0";
     /**
-     * "noRequest" until the upload request succeeds, then "haveRequest".
+     * "noRequest" until the upload request succeeds, then "haveRequest" until a new draft starts.
      */
     private String haveRequest = "noRequest";
     private long addFileSize;
@@ -263,8 +263,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void initData(Bundle savedInstanceState) {
         // Restores a draft saved by onSaveInstanceState. applyId and applyStatus are reset to "0"
-        // and 0 whatever was cached. scenes4 to scenes8 are created here because adding show rooms
-        // needs them.
+        // and 0 whatever was cached.
         loginBean = AppContext.getLoginBean();
         String json = CacheUtils.readJson(getActivity(), "aw_json");
         if (!TextUtils.isEmpty(json)) {
@@ -335,6 +334,9 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                                 // position.
                                 deleListFile(position, groupsSecond);
                                 groupsSecond.remove(position);
+                                groups.clear();
+                                groups.addAll(groupsFirst);
+                                groups.addAll(groupsSecond);
                                 modeAdapter.notifyDataSetChanged();
                             }
                         });
@@ -364,23 +366,34 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         rxClickById(R.id.ll_add_template).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
-                // A size above 4 means five show rooms already exist. A new room's groupId is "4"
-                // plus the current size, giving "4" to "8". These ids map to groupsSecond index
-                // groupId - 4 in the photo and remove events.
+                // A size above 4 means five show rooms already exist. A new room takes the first
+                // groupId from "4" to "8" that no remaining room has, and a photo list of its own.
+                // The photo and remove events find a room by its row, 4 to 8 for rows 0 to 4.
                 if (groupsSecond.size() > 4) {
                     Toasty.normal(getActivity(), "最多添加5个样板房").show();
                 } else {
-                    if (groupsSecond.size() == 0) {
-                        groupsSecond.add(initGroupData("4", "样板房1", 0, "20", "建议拍摄:卧室/餐厅/客厅/厨房/卫生间/玄关", scenes4));
-                    } else if (groupsSecond.size() == 1) {
-                        groupsSecond.add(initGroupData("5", "样板房2", 0, "20", "建议拍摄:卧室/餐厅/客厅/厨房/卫生间/玄关", scenes5));
-                    } else if (groupsSecond.size() == 2) {
-                        groupsSecond.add(initGroupData("6", "样板房3", 0, "20", "建议拍摄:卧室/餐厅/客厅/厨房/卫生间/玄关", scenes6));
-                    } else if (groupsSecond.size() == 3) {
-                        groupsSecond.add(initGroupData("7", "样板房4", 0, "20", "建议拍摄:卧室/餐厅/客厅/厨房/卫生间/玄关", scenes7));
-                    } else if (groupsSecond.size() == 4) {
-                        groupsSecond.add(initGroupData("8", "样板房5", 0, "20", "建议拍摄:卧室/餐厅/客厅/厨房/卫生间/玄关", scenes8));
+                    List<String> groupIds = new ArrayList<>();
+                    for (PanoramaGroups group : groupsSecond) {
+                        groupIds.add(group.groupId);
                     }
+                    int groupId = 4;
+                    while (groupIds.contains(groupId + "")) {
+                        groupId++;
+                    }
+                    if (groupsSecond.size() == 0) {
+                        groupsSecond.add(initGroupData(groupId + "", "样板房1", 0, "20", "建议拍摄:卧室/餐厅/客厅/厨房/卫生间/玄关", new ArrayList<ScenesBean>()));
+                    } else if (groupsSecond.size() == 1) {
+                        groupsSecond.add(initGroupData(groupId + "", "样板房2", 0, "20", "建议拍摄:卧室/餐厅/客厅/厨房/卫生间/玄关", new ArrayList<ScenesBean>()));
+                    } else if (groupsSecond.size() == 2) {
+                        groupsSecond.add(initGroupData(groupId + "", "样板房3", 0, "20", "建议拍摄:卧室/餐厅/客厅/厨房/卫生间/玄关", new ArrayList<ScenesBean>()));
+                    } else if (groupsSecond.size() == 3) {
+                        groupsSecond.add(initGroupData(groupId + "", "样板房4", 0, "20", "建议拍摄:卧室/餐厅/客厅/厨房/卫生间/玄关", new ArrayList<ScenesBean>()));
+                    } else if (groupsSecond.size() == 4) {
+                        groupsSecond.add(initGroupData(groupId + "", "样板房5", 0, "20", "建议拍摄:卧室/餐厅/客厅/厨房/卫生间/玄关", new ArrayList<ScenesBean>()));
+                    }
+                    groups.clear();
+                    groups.addAll(groupsFirst);
+                    groups.addAll(groupsSecond);
                     modeAdapter.setData(groupsSecond);
                     modelRecyleView.setAdapter(modeAdapter);
                 }
@@ -616,6 +629,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         initDetail.applyId = "0";
         initDetail.applyStatus = 0;
         initDetail.linkerId = buidlingId;
+        haveRequest = "noRequest";
         groups.add(initGroupData("0", "营销中心", 0, "10", "建议拍摄:正门/前台/沙盘/洽谈区/展示区/休息区", scenes));
         groups.add(initGroupData("1", "园林", 1, "10", "", scenes1));
         groups.add(initGroupData("2", "小区配套", 2, "10", "建议拍摄:泳池/健身会所/幼儿园/商业街", scenes2));

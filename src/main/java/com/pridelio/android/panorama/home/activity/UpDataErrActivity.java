@@ -2,6 +2,7 @@ package com.pridelio.android.panorama.home.activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -187,9 +188,11 @@ public class UpDataErrActivity extends BaseActivity {
             case CLEAN_DATA:
                 showLoadingDialog("上传成功", getResources().getDrawable(R.mipmap.tiost_check));
                 //清除数据
-                FileUtil.deleteDir(new File(Constant.Path + AppContext.buildingName));
+                FileUtil.deleteDir(new File(Constant.Path + buildingName.getText().toString()));
                 //刷新首页
-                EventBus.getDefault().post(new JumpBean("RefreshHomePage"));
+                Intent intent = new Intent();
+                intent.setAction("com.pridelio.android.panorama.RefreshHomePage");
+                sendBroadcast(intent);
                 AppContext.buildingName="";
                 // After 2000 ms the toast is dismissed and the page closes. Cancelling the Timer
                 // ends its background thread.

@@ -93,7 +93,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 userName.setText("AW大师");
             }
         }
-
+        hasNetCollection();
 
     }
 
@@ -142,7 +142,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Wi-Fi state is refreshed only when the fragment goes from hidden to shown.
+        // Wi-Fi state is refreshed when the tab is first shown and whenever it is shown again.
         if(!hidden){
             hasNetCollection();
         }
@@ -150,9 +150,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
     // 网络状态提示
     private void hasNetCollection() {
-        // Without a Wi-Fi connection, the label keeps whatever text it had before.
         if(NetWorkUtil.hasWifiConnection(getActivity())){
             getWifiIp();
+        }else{
+            wifiCollection.setText("断线");
         }
     }
     // 是否连接相机
