@@ -34,11 +34,8 @@ public class AgentWeb {
         return this;
     }
 
-    /** Loads the url; a null url loads nothing. */
     public AgentWeb go(String url) {
-        if (url != null) {
-            webView.loadUrl(url);
-        }
+        webView.loadUrl(url);
         return this;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the KLog logging library (com.socks.library): writes to the Android log, never throws.
+// Stand-in for the KLog logging library (com.socks.library): writes to the Android log.
 package com.socks.library;
 
 import android.util.Log;
@@ -19,24 +19,20 @@ public class KLog {
     }
 
     private static void log(int priority, String tag, Object... msgs) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            if (msgs == null) {
-                sb.append("null");
-            } else {
-                for (Object m : msgs) {
-                    if (sb.length() > 0) {
-                        sb.append(' ');
-                    }
-                    sb.append(m);
-                    if (m instanceof Throwable) {
-                        sb.append('\n').append(Log.getStackTraceString((Throwable) m));
-                    }
+        StringBuilder sb = new StringBuilder();
+        if (msgs == null) {
+            sb.append("null");
+        } else {
+            for (Object m : msgs) {
+                if (sb.length() > 0) {
+                    sb.append(' ');
+                }
+                sb.append(m);
+                if (m instanceof Throwable) {
+                    sb.append('\n').append(Log.getStackTraceString((Throwable) m));
                 }
             }
-            Log.println(priority, tag == null ? TAG : tag, sb.toString());
-        } catch (Throwable ignored) {
-            // logging must never break the caller
         }
+        Log.println(priority, tag == null ? TAG : tag, sb.toString());
     }
 }

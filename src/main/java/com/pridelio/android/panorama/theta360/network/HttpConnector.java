@@ -4,7 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
+
+import com.socks.library.KLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,7 +49,7 @@ public class HttpConnector {
             JSONObject info = new JSONObject(new String(download("http://" + mIpAddress + "/osc/info", null), "UTF-8"));
             return new DeviceInfo(info.getString("model"), info.getString("firmwareVersion"));
         } catch (IOException | JSONException e) {
-            Log.w(TAG, "getDeviceInfo: " + e);
+            KLog.e(TAG, "getDeviceInfo: " + e);
             return null;
         }
     }
@@ -60,7 +61,7 @@ public class HttpConnector {
         try {
             setOptions(new JSONObject().put("exposureCompensation", Double.parseDouble(ev)));
         } catch (IOException | JSONException | NumberFormatException e) {
-            Log.w(TAG, "exposureCompensation " + ev + ": " + e);
+            KLog.e(TAG, "exposureCompensation " + ev + ": " + e);
         }
     }
 
@@ -74,7 +75,7 @@ public class HttpConnector {
                     .getJSONObject("results").getJSONObject("options");
             return new StorageInfo(options.getInt("remainingPictures"), options.getDouble("exposureCompensation"));
         } catch (IOException | JSONException e) {
-            Log.w(TAG, "getStorageInfo: " + e);
+            KLog.e(TAG, "getStorageInfo: " + e);
             return new StorageInfo();
         }
     }
@@ -86,7 +87,7 @@ public class HttpConnector {
         try {
             return setOptions(new JSONObject().put("_filter", "hdr")).toString();
         } catch (IOException | JSONException e) {
-            Log.w(TAG, "setHDR: " + e);
+            KLog.e(TAG, "setHDR: " + e);
             return null;
         }
     }
@@ -152,7 +153,7 @@ public class HttpConnector {
             byte[] data = download(fileUrl + "?type=thumb", null);
             return BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (IOException e) {
-            Log.w(TAG, "getThumb: " + e);
+            KLog.e(TAG, "getThumb: " + e);
             return null;
         }
     }

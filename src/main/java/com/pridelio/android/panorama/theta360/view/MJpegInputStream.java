@@ -13,8 +13,7 @@ import java.util.regex.Pattern;
 
 /**
  * Reads the JPEG frames of the camera's live preview, a multipart/x-mixed-replace stream. A frame
- * starts at its start marker (FF D8) and is as long as its part's Content-Length says, or, when
- * the part gives none, runs to its end marker (FF D9).
+ * starts at its start marker (FF D8) and is as long as its part's Content-Length says.
  */
 public class MJpegInputStream extends DataInputStream {
     private static final Pattern CONTENT_LENGTH = Pattern.compile("(?i)Content-Length:\\s*(\\d+)");
@@ -41,21 +40,10 @@ public class MJpegInputStream extends DataInputStream {
         frame.write(0xFF);
         frame.write(0xD8);
         Matcher length = CONTENT_LENGTH.matcher(header.toString("US-ASCII"));
-        if (length.find()) {
-            byte[] rest = new byte[Integer.parseInt(length.group(1)) - 2];
-            readFully(rest);
-            frame.write(rest);
-        } else {
-            previous = 0;
-            while ((b = read()) != -1 && !(previous == 0xFF && b == 0xD9)) {
-                frame.write(b);
-                previous = b;
-            }
-            if (b == -1) {
-                return null;
-            }
-            frame.write(b);
-        }
+        length.find();
+        byte[] rest = new byte[Integer.parseInt(length.group(1)) - 2];
+        readFully(rest);
+        frame.write(rest);
         byte[] data = frame.toByteArray();
         return BitmapFactory.decodeByteArray(data, 0, data.length);
     }

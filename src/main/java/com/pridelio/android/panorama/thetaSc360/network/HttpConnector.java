@@ -2,7 +2,8 @@ package com.pridelio.android.panorama.thetaSc360.network;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.util.Log;
+
+import com.socks.library.KLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +44,7 @@ public class HttpConnector extends com.pridelio.android.panorama.theta360.networ
             byte[] data = download(fileUrl, null);
             return BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (IOException e) {
-            Log.w(TAG, "getFull: " + e);
+            KLog.e(TAG, "getFull: " + e);
             return null;
         }
     }
