@@ -123,7 +123,7 @@ public class CameraTabTest {
     }
 
     /** Taps the building row and answers the building list's request as AddBuildingActivity does. */
-    private static void chooseBuilding(Activity main, String name, String id) {
+    static void chooseBuilding(Activity main, String name, String id) {
         main.findViewById(R.id.rl_select_building_name).performClick();
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         shadowOf(main).receiveResult(request, 1, new Intent().putExtra("buildingName", name).putExtra("buidlingId", id));

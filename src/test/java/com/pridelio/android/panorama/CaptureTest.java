@@ -165,10 +165,7 @@ public class CaptureTest {
                 camera = (CameraFragment) fragment;
             }
         }
-        camera.getView().findViewById(R.id.rl_select_building_name).performClick();
-        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(picker, 1, new Intent().putExtra("buildingName", "测试楼盘").putExtra("buidlingId", "B1"));
-        AppHarness.idle(100);
+        CameraTabTest.chooseBuilding(main, "测试楼盘", "B1");
 
         RecyclerView groups = camera.getView().findViewById(R.id.rlv_panora_pic);
         GridView tiles = groups.getChildAt(0).findViewById(R.id.rv_photo);

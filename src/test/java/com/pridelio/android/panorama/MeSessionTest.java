@@ -2,8 +2,6 @@ package com.pridelio.android.panorama;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pridelio.android.commons.util.SPUtils;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -47,7 +44,7 @@ public class MeSessionTest {
 
         main.findViewById(R.id.ll_outlogin).performClick();
         AppHarness.idle(0);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        AppHarness.clickInDialog("确认");
         AppHarness.waitUntil(main::isFinishing);
         assertTrue(AppHarness.next() instanceof LoginActivity);
         assertSessionCleared();
@@ -77,18 +74,5 @@ public class MeSessionTest {
         assertNull(AppContext.tokenInfo);
         assertNull(SPUtils.readObject(RuntimeEnvironment.getApplication(), Constant.SP_FILE_NAME, Constant.SP_USER_TOKEN));
         assertEquals("", SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), "isLogin", "?"));
-    }
-
-    /** Clicks the first view under root whose text is the given one. */
-    private static boolean click(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root.performClick();
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            if (click(((ViewGroup) root).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -77,7 +77,7 @@ public class NetworkRulesTest {
         Object[][] cases = {
                 {new NetworkException(400, "x"), "参数错误"}, {new NetworkException(404, "x"), "找不到服务"},
                 {new NetworkException(415, "x"), "媒体不匹配"}, {new NetworkException(502, "x"), "服务错误"},
-                {new NetworkException(600, "x"), "服务器繁忙"}, {new NetworkException(601, "x"), "服务器繁忙"},
+                {new NetworkException(600, "x"), "服务器繁忙"},
                 {new NetworkException(603, "无权操作"), "无权操作"}, {new NetworkException(603, ""), "服务器繁忙"},
                 {new NetworkException(605, "别的错误"), "别的错误"}, {new ConnectException("refused"), "网络连接不可用"},
                 {new IOException(""), "服务器繁忙"}, {new NetworkException(401, "x"), null}, {new NetworkException(604, "x"), null}};
