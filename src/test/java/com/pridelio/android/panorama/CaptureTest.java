@@ -175,10 +175,7 @@ public class CaptureTest {
         main.findViewById(R.id.rl_camera_page).performClick();
         AppHarness.idle(100);
         CameraFragment camera = CameraTabTest.cameraTab(main);
-        camera.getView().findViewById(R.id.rl_select_building_name).performClick();
-        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(picker, 1, new Intent().putExtra("buildingName", "测试楼盘").putExtra("buidlingId", "B1"));
-        AppHarness.idle(100);
+        CameraTabTest.chooseBuilding(main, "测试楼盘", "B1");
 
         RecyclerView groups = camera.getView().findViewById(list);
         GridView tiles = groups.getChildAt(0).findViewById(R.id.rv_photo);
