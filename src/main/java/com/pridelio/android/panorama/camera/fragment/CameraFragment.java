@@ -91,7 +91,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     private CameraModeAdapter modeAdapter;
     private List<PanoramaGroups> groups;
     public List<PanoramaGroups> groupsFirst, groupsSecond;
-    private List<ScenesBean> scenes, scenes1, scenes2, scenes3, scenes4, scenes5, scenes6, scenes7, scenes8;
+    private List<ScenesBean> scenes, scenes1, scenes2, scenes3, scenes4;
     private static final int INTENT_CITY_INFO = 0;
     private static final int RESULTCODE = 1;
     private RelativeLayout selectBuildingName;
@@ -271,11 +271,6 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             groups = new ArrayList<>();
             groupsFirst = new ArrayList<>();
             groupsSecond = new ArrayList<>();
-            scenes4 = new ArrayList<>();
-            scenes5 = new ArrayList<>();
-            scenes6 = new ArrayList<>();
-            scenes7 = new ArrayList<>();
-            scenes8 = new ArrayList<>();
             initDetail = panoramaDetailBean;
             AppContext.buildingName = initDetail.linkerName;
             buidlingId = initDetail.linkerId;
@@ -334,9 +329,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                                 // position.
                                 deleListFile(position, groupsSecond);
                                 groupsSecond.remove(position);
-                                groups.clear();
-                                groups.addAll(groupsFirst);
-                                groups.addAll(groupsSecond);
+                                rebuildGroups();
                                 modeAdapter.notifyDataSetChanged();
                             }
                         });
@@ -391,9 +384,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                     } else if (groupsSecond.size() == 4) {
                         groupsSecond.add(initGroupData(groupId + "", "样板房5", 0, "20", "建议拍摄:卧室/餐厅/客厅/厨房/卫生间/玄关", new ArrayList<ScenesBean>()));
                     }
-                    groups.clear();
-                    groups.addAll(groupsFirst);
-                    groups.addAll(groupsSecond);
+                    rebuildGroups();
                     modeAdapter.setData(groupsSecond);
                     modelRecyleView.setAdapter(modeAdapter);
                 }
@@ -621,10 +612,6 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         scenes2 = new ArrayList<>();
         scenes3 = new ArrayList<>();
         scenes4 = new ArrayList<>();
-        scenes5 = new ArrayList<>();
-        scenes6 = new ArrayList<>();
-        scenes7 = new ArrayList<>();
-        scenes8 = new ArrayList<>();
         initDetail.agentId = agentId;
         initDetail.applyId = "0";
         initDetail.applyStatus = 0;
@@ -780,6 +767,16 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         fileUtil.createChildFile(buildingName);
     }
 
+    /**
+     * groups is initDetail.groups itself, so this rebuild decides what the saved draft holds and
+     * upPanorama sends: the panorama groups first, then the show-room groups in their current order.
+     */
+    private void rebuildGroups() {
+        groups.clear();
+        groups.addAll(groupsFirst);
+        groups.addAll(groupsSecond);
+    }
+
     private PanoramaGroups initGroupData(String groupId, String groupName, int groupSort, String groupType, String introduction, List<ScenesBean> scenes) {
         PanoramaGroups panoramaGroups = new PanoramaGroups();
         panoramaGroups.groupId = groupId;
@@ -808,12 +805,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void onClick(View view) {
                         showLoadingPro();//上传中。。。。
-                        // groups is initDetail.groups itself, so this rebuild decides what
-                        // upPanorama sends: the panorama groups first, then the show-room groups
-                        // in their current order.
-                        groups.clear();
-                        groups.addAll(groupsFirst);
-                        groups.addAll(groupsSecond);
+                        rebuildGroups();
                         judeImage(initDetail, "0");
                     }
                 });
@@ -826,9 +818,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                     Toasty.normal(getActivity(), "请切换连接wifi").show();
                 } else {
                     showLoadingPro();//上传中。。。。
-                    groups.clear();
-                    groups.addAll(groupsFirst);
-                    groups.addAll(groupsSecond);
+                    rebuildGroups();
                     judeImage(initDetail, "0");
                 }
             }
