@@ -10,17 +10,9 @@ import android.view.ViewGroup;
  * gives its holder back through getTag().
  */
 public class BaseViewHolder {
-    private final View convertView;
 
     public BaseViewHolder(Context context, ViewGroup parent, int layoutRes, int position) {
-        convertView = LayoutInflater.from(context).inflate(layoutRes, parent, false);
+        View convertView = LayoutInflater.from(context).inflate(layoutRes, parent, false);
         convertView.setTag(this);
-    }
-
-    /**
-     * The row view, which bindView returns for new rows.
-     */
-    public View getConvertView() {
-        return convertView;
     }
 }

@@ -2,20 +2,15 @@ package com.pridelio.android.commons.impl;
 
 import com.pridelio.android.commons.IFinishable;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The screens that are open: each BaseActivity joins on create and leaves on finish.
+ * Where each BaseActivity joins on create and leaves on finish. Nothing in the app reads the open
+ * screens from here (PageManager keeps them), so it holds none.
  */
 public class FinishableStack {
-    private static final List<IFinishable> finishList = new ArrayList<>();
 
     public static void putFinishList(IFinishable finishable) {
-        finishList.add(finishable);
     }
 
     public static void removeFromFinishList(IFinishable finishable) {
-        finishList.remove(finishable);
     }
 }

@@ -80,7 +80,7 @@ public class RetrofitFactory {
     /*使用默认的baseurl*/
     public static <T> T createService(Class<T> service) {
         // Retrofit rejects a base URL that does not end in "/", and this one does.
-        Retrofit retrofit = getJsonRetrofit(System.getProperty("panorama.base.url", "https://api.panorama.example/aw-panorama/"));
+        Retrofit retrofit = getJsonRetrofit(baseUrl());
         return retrofit.create(service);
     }
 
@@ -92,7 +92,14 @@ public class RetrofitFactory {
 
     public static <T> T createImagService(Class<T> service) {
         // This uses the default base URL with the 180-second client.
-        Retrofit retrofit = getJsonRetrofitImg(System.getProperty("panorama.base.url", "https://api.panorama.example/aw-panorama/"));
+        Retrofit retrofit = getJsonRetrofitImg(baseUrl());
         return retrofit.create(service);
+    }
+
+    /**
+     * The default base URL; the panorama.base.url setting points it at another server.
+     */
+    private static String baseUrl() {
+        return System.getProperty("panorama.base.url", "https://api.panorama.example/aw-panorama/");
     }
 }

@@ -17,19 +17,15 @@ public class FileUtil {
     /**
      * Creates the folder dirName in external storage.
      */
-    public static File createFile(String dirName) {
-        File dir = new File(Environment.getExternalStorageDirectory(), dirName);
-        dir.mkdirs();
-        return dir;
+    public static void createFile(String dirName) {
+        new File(Environment.getExternalStorageDirectory(), dirName).mkdirs();
     }
 
     /**
      * Creates the folder name, and the app folder if missing.
      */
-    public File createChildFile(String name) {
-        File dir = new File(getFilePath(name));
-        dir.mkdirs();
-        return dir;
+    public void createChildFile(String name) {
+        new File(getFilePath(name)).mkdirs();
     }
 
     public static String getFilePath(String name) {

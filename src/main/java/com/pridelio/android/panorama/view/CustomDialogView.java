@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pridelio.android.commons.util.DimenUtil;
 import com.pridelio.android.panorama.R;
 
 /**
@@ -27,8 +28,7 @@ public class CustomDialogView extends Dialog {
     /** The card: the top view (an icon or a spinner) over the message. */
     CustomDialogView(Context context, String msg, View top) {
         super(context, R.style.dialog_no_frame);
-        float density = context.getResources().getDisplayMetrics().density;
-        int pad = (int) (20 * density);
+        int pad = DimenUtil.dip2px(context, 20);
 
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -36,7 +36,7 @@ public class CustomDialogView extends Dialog {
         root.setPadding(pad, pad, pad, pad);
         GradientDrawable background = new GradientDrawable();
         background.setColor(Color.argb(0xCC, 0, 0, 0));
-        background.setCornerRadius(8 * density);
+        background.setCornerRadius(DimenUtil.dip2px(context, 8));
         root.setBackground(background);
 
         root.addView(top);

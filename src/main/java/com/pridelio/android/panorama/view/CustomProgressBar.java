@@ -8,6 +8,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.pridelio.android.commons.util.DimenUtil;
+
 /**
  * Round upload progress: a grey ring with an arc for currentCount out of maxCount. A maxCount of 0
  * draws no arc.
@@ -27,7 +29,7 @@ public class CustomProgressBar extends View {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeWidth(6 * context.getResources().getDisplayMetrics().density);
+        paint.setStrokeWidth(DimenUtil.dip2px(context, 6));
     }
 
     public void setMaxCount(int maxCount) {
@@ -38,13 +40,6 @@ public class CustomProgressBar extends View {
     public void setCurrentCount(int currentCount) {
         this.currentCount = currentCount;
         invalidate();
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // 80dp unless the layout gives a size.
-        int size = (int) (80 * getResources().getDisplayMetrics().density);
-        setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
     }
 
     @Override

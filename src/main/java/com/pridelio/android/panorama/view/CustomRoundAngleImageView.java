@@ -7,6 +7,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.pridelio.android.commons.util.DimenUtil;
+
 /**
  * ImageView with rounded corners (6dp), used for the photo thumbnails.
  */
@@ -26,7 +28,7 @@ public class CustomRoundAngleImageView extends ImageView {
 
     public CustomRoundAngleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        radius = 6 * context.getResources().getDisplayMetrics().density;
+        radius = DimenUtil.dip2px(context, 6);
     }
 
     @Override
