@@ -70,6 +70,20 @@ public class AppHarness extends ExternalResource {
         return launch(cls, intent);
     }
 
+    /** Waits until the app has started the given activity last, dropping the others; returns its intent. */
+    public static Intent started(Class<?> cls) {
+        org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitUntil(() -> {
+            Intent intent = app.peekNextStartedActivity();
+            if (intent != null && !intent.getComponent().getClassName().equals(cls.getName())) {
+                app.getNextStartedActivity();
+                return false;
+            }
+            return intent != null;
+        });
+        return app.peekNextStartedActivity();
+    }
+
     /** Lets the main looper run what is due, then advances the clock by the given time. */
     public static void idle(long millis) {
         ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
@@ -143,6 +157,12 @@ public class AppHarness extends ExternalResource {
         dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(found.size() - 1).performClick();
         AppHarness.idle(0);
+    }
+
+    /** The texts of the dialog shown last, or "" when none was shown. */
+    public static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog == null ? "" : texts(dialog.getWindow().getDecorView());
     }
 
     /** The texts of the visible TextViews (buttons included) under the view, in layout order. */

@@ -6,14 +6,12 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.pridelio.android.panorama.camera.model.EventBusPhotoBean;
 import com.pridelio.android.panorama.common.RetrofitFactory;
 import com.pridelio.android.panorama.home.activity.AuditingErrActivity;
 import com.pridelio.android.panorama.home.model.HomeListBean;
 import com.pridelio.android.panorama.home.model.PanoramaGroups;
 import com.pridelio.android.panorama.home.model.ScenesBean;
 import com.pridelio.android.panorama.home.service.HomeServer;
-import com.pridelio.android.panorama.utils.FileUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -22,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,13 +56,7 @@ public class AuditingErrTest {
         AppHarness.waitUntil(() -> AppHarness.texts(groups.getChildAt(0)).contains("休息区 | 洽谈区 | 新建 | "));
         assertEquals("[洽谈区]", names(scenes(applyId, "0")));
 
-        File photo = new File(FileUtil.getFilePath("Android_翠湖雅苑"), "喷泉-1.jpg");
-        byte[] jpeg = AppHarness.jpeg();
-        photo.getParentFile().mkdirs();
-        Files.write(photo.toPath(), jpeg);
-        AppContext.isUpdate = "modifyBuilding";
-        EventBus.getDefault().post(new EventBusPhotoBean("1", photo.getPath(), "", "喷泉", "0", "0", "", jpeg));
-        AppHarness.idle(100);
+        CameraTabTest.addPhoto("modifyBuilding", "1", "翠湖雅苑", "喷泉");
         assertTrue(AppHarness.texts(groups.getChildAt(1)).contains("水景 | 喷泉 | 新建 | "));
 
         ((CheckBox) screen.findViewById(R.id.cb_checkbox)).setChecked(true);

@@ -15,10 +15,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +32,7 @@ public class BuildingChoiceTest {
         main.findViewById(R.id.rl_camera_page).performClick();
         AppHarness.idle(0);
         main.findViewById(R.id.rl_select_building_name).performClick();
-        Intent pick = started();
+        Intent pick = AppHarness.started(AddBuildingActivity.class);
         AddBuildingActivity add = (AddBuildingActivity) AppHarness.next();
         RecyclerView buildings = add.findViewById(R.id.rlv_building);
         AppHarness.waitUntil(() -> "翠湖花园 | 翠湖雅苑 | 海景湾 | 海景豪庭 | 阳光城 | 阳光里花园 | ".equals(AppHarness.texts(buildings)));
@@ -42,7 +42,7 @@ public class BuildingChoiceTest {
         AppHarness.waitUntil(() -> "翠湖花园 | 翠湖雅苑 | ".equals(AppHarness.texts(buildings)));
 
         add.findViewById(R.id.ll_search_city).performClick();
-        Intent cities = started();
+        Intent cities = AppHarness.started(CityListActivity.class);
         CityListActivity cityList = (CityListActivity) AppHarness.next();
         ListView list = cityList.findViewById(R.id.total_city_lv);
         AppHarness.waitUntil(() -> list.getAdapter() != null);
@@ -61,7 +61,7 @@ public class BuildingChoiceTest {
         assertEquals("松湖书院", AppContext.buildingName);
 
         main.findViewById(R.id.rl_select_building_name).performClick();
-        pick = started();
+        pick = AppHarness.started(AddBuildingActivity.class);
         add = (AddBuildingActivity) AppHarness.next();
         add.onBackPressed();
         returnResult(add, main, pick);
@@ -69,15 +69,10 @@ public class BuildingChoiceTest {
         assertEquals("松湖书院", AppContext.buildingName);
     }
 
-    /** The intent the app started last, left for next() to launch. */
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-    }
-
     /** Hands the result the finished activity set back to the activity that started it with request. */
     private static void returnResult(Activity finished, Activity caller, Intent request) {
         ShadowActivity done = shadowOf(finished);
-        assertEquals(true, finished.isFinishing());
+        assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(request, done.getResultCode(), done.getResultIntent());
         AppHarness.idle(0);
     }

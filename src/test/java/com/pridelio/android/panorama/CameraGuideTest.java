@@ -1,10 +1,7 @@
 package com.pridelio.android.panorama;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.pridelio.android.panorama.camera.activity.PanoramaUserActivity;
@@ -28,15 +25,11 @@ public class CameraGuideTest {
         Activity main = app.signIn("13800138000");
         main.findViewById(R.id.rl_camera_page).performClick();
         AppHarness.idle(0);
-        AppContext.buildingName = "翠湖花园";
-        RecyclerView groups = main.findViewById(R.id.rlv_panora_pic);
-        AbsListView grid = groups.getChildAt(0).findViewById(R.id.rv_photo);
-        int add = grid.getChildCount() - 1;
-        grid.performItemClick(grid.getChildAt(add), add, add);
+        CameraTabTest.chooseBuilding(main, "翠湖花园", "L001");
+        CameraTabTest.tapAdd(main, R.id.rlv_panora_pic);
 
-        Dialog notice = ShadowDialog.getLatestDialog();
-        assertTrue(AppHarness.texts(notice.getWindow().getDecorView()).contains("手机未连接THETA相机的Wi-Fi"));
-        notice.findViewById(R.id.tv_collection).performClick();
+        assertTrue(AppHarness.dialogText().contains("手机未连接THETA相机的Wi-Fi"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_collection).performClick();
         Activity guide = AppHarness.next();
         assertTrue(guide instanceof PanoramaUserActivity);
         assertEquals("如何连接至THETA", ((TextView) guide.findViewById(R.id.tv_title)).getText().toString());

@@ -36,7 +36,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,11 +63,11 @@ public class CameraTabTest {
         AppHarness.clickInDialog("继续上传");
         assertEquals("请先上传图片", AppHarness.lastToast());
 
-        File photo = addPhoto("海景湾", "正门");
+        File photo = addPhoto("upDataBuilding", "0", "海景湾", "正门");
         Thread.sleep(600);
         upload.performClick();
         AppHarness.clickInDialog("继续上传");
-        AppHarness.waitUntil(() -> AppHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("上传成功"));
+        AppHarness.waitUntil(() -> AppHarness.dialogText().contains("上传成功"));
         assertEquals("", ((TextView) main.findViewById(R.id.tc_show_select)).getText().toString());
         assertFalse(photo.getParentFile().exists());
         assertEquals("新建 | ", AppHarness.texts(grid(main, 0)));
@@ -123,7 +122,7 @@ public class CameraTabTest {
         first.get().findViewById(R.id.rl_camera_page).performClick();
         AppHarness.idle(0);
         chooseBuilding(first.get(), "阳光城", "L005");
-        addPhoto("阳光城", "沙盘");
+        addPhoto("upDataBuilding", "0", "阳光城", "沙盘");
         first.get().findViewById(R.id.ll_add_template).performClick();
         AppHarness.idle(0);
         first.pause().stop().saveInstanceState(new Bundle()).destroy();
@@ -159,14 +158,26 @@ public class CameraTabTest {
         AppHarness.idle(0);
     }
 
-    /** A JPEG saved in the building's folder and posted to the first group as CameraActivity does on 完成. */
-    private static File addPhoto(String building, String name) throws Exception {
+    /** Taps the add tile (新建) of the first group of the main screen's group list. */
+    static void tapAdd(Activity main, int list) {
+        RecyclerView groups = main.findViewById(list);
+        GridView tiles = groups.getChildAt(0).findViewById(R.id.rv_photo);
+        int add = tiles.getChildCount() - 1;
+        tiles.performItemClick(tiles.getChildAt(add), add, add);
+    }
+
+    /**
+     * A JPEG saved in the building's folder and posted to the group as CameraActivity does on 完成,
+     * with AppContext.isUpdate telling the draft ("upDataBuilding") from a re-submission.
+     */
+    static File addPhoto(String isUpdate, String groupId, String building, String name) throws Exception {
         byte[] jpeg = AppHarness.jpeg();
         File photo = new File(FileUtil.getFilePath("Android_" + building), name + "-1.jpg");
+        photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), jpeg);
-        AppContext.isUpdate = "upDataBuilding";
-        EventBus.getDefault().post(new EventBusPhotoBean("0", photo.getPath(), "", name, "0", "0", "", jpeg));
-        AppHarness.idle(0);
+        AppContext.isUpdate = isUpdate;
+        EventBus.getDefault().post(new EventBusPhotoBean(groupId, photo.getPath(), "", name, "0", "0", "", jpeg));
+        AppHarness.idle(100);
         return photo;
     }
 

@@ -6,15 +6,11 @@ import android.widget.EditText;
 
 import com.pridelio.android.panorama.theta360.network.HttpConnector;
 import com.pridelio.android.panorama.theta360.network.HttpConnector.ShootResult;
-import com.pridelio.android.panorama.theta360.network.HttpEventListener;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,25 +42,11 @@ public class CaptureRulesTest {
 
     @Test
     public void aShotWhileOneRunsIsRefusedAsBusyAndAGoneCameraAsDisconnected() {
-        List<String> errors = new CopyOnWriteArrayList<>();
-        HttpEventListener listener = new HttpEventListener() {
-            public void onCheckStatus(boolean newStatus) {
-            }
-
-            public void onObjectChanged(String fileUrl) {
-            }
-
-            public void onCompleted() {
-            }
-
-            public void onError(String errorMessage) {
-                errors.add(errorMessage);
-            }
-        };
+        CaptureTest.Recorder listener = new CaptureTest.Recorder();
         HttpConnector camera = new HttpConnector("192.168.1.1");
         assertEquals(ShootResult.SUCCESS, camera.takePicture(listener));
         assertEquals(ShootResult.FAIL_DEVICE_BUSY, camera.takePicture(listener));
-        assertTrue(errors.get(0).startsWith("disabledCommand"));
+        assertTrue(listener.errors.get(0).startsWith("disabledCommand"));
         app.camera.stop();
         assertEquals(ShootResult.FAIL_CAMERA_DISCONNECTED, camera.takePicture(listener));
     }

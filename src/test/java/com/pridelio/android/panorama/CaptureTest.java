@@ -8,10 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -31,7 +29,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -45,7 +42,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CaptureTest.ShadowMedia.class)
@@ -77,21 +73,9 @@ public class CaptureTest {
         app = new AppHarness("RICOH THETA V");
         app.start();
         HttpConnector camera = new HttpConnector("192.168.1.1");
-        List<String> files = new CopyOnWriteArrayList<>();
-        camera.takePicture(new HttpEventListener() {
-            public void onCheckStatus(boolean newStatus) {
-            }
-
-            public void onObjectChanged(String fileUrl) {
-                files.add(fileUrl);
-            }
-
-            public void onCompleted() {
-            }
-
-            public void onError(String errorMessage) {
-            }
-        });
+        Recorder shot = new Recorder();
+        camera.takePicture(shot);
+        List<String> files = shot.files;
         AppHarness.waitUntil(() -> !files.isEmpty());
         ByteArrayOutputStream thumbnail = new ByteArrayOutputStream();
         camera.getThumb(files.get(0)).compress(Bitmap.CompressFormat.JPEG, 90, thumbnail);
@@ -115,10 +99,10 @@ public class CaptureTest {
         ((EditText) dialog.findViewById(R.id.et_build_name)).setText("大堂");
         dialog.findViewById(R.id.tv_sure).performClick();
         if (showRoom) {
-            started(ShotNoticeActivity.class);
+            AppHarness.started(ShotNoticeActivity.class);
             AppHarness.next().findViewById(R.id.ll_shot).performClick();
         }
-        started(shotScreen);
+        AppHarness.started(shotScreen);
         assertFalse(dialog.isShowing());
         Activity shot = AppHarness.next();
 
@@ -130,7 +114,7 @@ public class CaptureTest {
         assertEquals(View.GONE, shot.findViewById(R.id.ll_exposure).getVisibility());
 
         shot.findViewById(R.id.iv_start_shot).performClick();
-        byte[] thumbnail = started(photoScreen).getByteArrayExtra("thumbnailImage");
+        byte[] thumbnail = AppHarness.started(photoScreen).getByteArrayExtra("thumbnailImage");
         assertEquals(160, BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length).getWidth());
         Activity photo = AppHarness.next();
         ImageView shown = photo.findViewById(R.id.photo_image);
@@ -150,20 +134,6 @@ public class CaptureTest {
         assertEquals(1024, picture.getWidth());
     }
 
-    /** Waits until the app has started the given activity last, dropping the others; returns its intent. */
-    static Intent started(Class<?> cls) {
-        org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        AppHarness.waitUntil(() -> {
-            Intent intent = app.peekNextStartedActivity();
-            if (intent != null && !intent.getComponent().getClassName().equals(cls.getName())) {
-                app.getNextStartedActivity();
-                return false;
-            }
-            return intent != null;
-        });
-        return app.peekNextStartedActivity();
-    }
-
     /**
      * Signs in, joins the camera's Wi-Fi, opens the camera tab, picks a building and taps the add
      * tile of the list's first group; returns the camera tab.
@@ -176,12 +146,28 @@ public class CaptureTest {
         AppHarness.idle(100);
         CameraFragment camera = CameraTabTest.cameraTab(main);
         CameraTabTest.chooseBuilding(main, "测试楼盘", "B1");
-
-        RecyclerView groups = camera.getView().findViewById(list);
-        GridView tiles = groups.getChildAt(0).findViewById(R.id.rv_photo);
-        int add = tiles.getChildCount() - 1;
-        tiles.performItemClick(tiles.getChildAt(add), add, add);
+        CameraTabTest.tapAdd(main, list);
         return camera;
+    }
+
+    /** A camera command's listener that keeps the files made and the errors told. */
+    static class Recorder implements HttpEventListener {
+        final List<String> files = new CopyOnWriteArrayList<>();
+        final List<String> errors = new CopyOnWriteArrayList<>();
+
+        public void onCheckStatus(boolean newStatus) {
+        }
+
+        public void onObjectChanged(String fileUrl) {
+            files.add(fileUrl);
+        }
+
+        public void onCompleted() {
+        }
+
+        public void onError(String errorMessage) {
+            errors.add(errorMessage);
+        }
     }
 
     /** Waits for the picture name dialog and returns it. */

@@ -36,7 +36,7 @@ public class SearchDetailTest {
         assertTrue(search instanceof SearchBuildingActivity);
         ((EditText) search.findViewById(R.id.et_building)).setText("翠湖");
         RecyclerView buildings = search.findViewById(R.id.rlv_building);
-        AppHarness.waitUntil(() -> buildings.getAdapter() != null && buildings.getChildCount() == 2);
+        AppHarness.waitUntil(() -> buildings.getChildCount() == 2);
         assertEquals("翠湖花园 | 翠湖雅苑 | ", AppHarness.texts(buildings));
 
         buildings.getChildAt(0).performClick();

@@ -1,6 +1,5 @@
 package com.pridelio.android.panorama;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -73,10 +71,7 @@ public class UpDataErrTest {
     public void aMissingLocalFileMarksTheApplicationAndOffersReshooting() throws Exception {
         String applyId = AuditingErrTest.application("海景湾", 3).applyId;
         UpDataErrActivity screen = AppHarness.launch(UpDataErrActivity.class, new Intent().putExtra("applyId", applyId));
-        AppHarness.waitUntil(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && AppHarness.texts(dialog.getWindow().getDecorView()).contains("去拍摄");
-        });
+        AppHarness.waitUntil(() -> AppHarness.dialogText().contains("去拍摄"));
         AppHarness.clickInDialog("取消");
         TextView remark = screen.findViewById(R.id.tv_remark);
         assertEquals(View.VISIBLE, remark.getVisibility());
