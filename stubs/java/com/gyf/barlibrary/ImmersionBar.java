@@ -1,4 +1,4 @@
-// Stand-in for the ImmersionBar library (com.gyf.barlibrary): sets dark status bar icons; other options are kept plain.
+// Stand-in for the ImmersionBar library (com.gyf.barlibrary): sets dark status bar icons on an activity; other options and the fragment form do nothing.
 package com.gyf.barlibrary;
 
 import android.app.Activity;
@@ -8,20 +8,18 @@ import android.view.View;
 
 public class ImmersionBar {
     private Activity activity;
-    private Fragment fragment;
     private Boolean darkFont;
 
-    private ImmersionBar(Activity activity, Fragment fragment) {
+    private ImmersionBar(Activity activity) {
         this.activity = activity;
-        this.fragment = fragment;
     }
 
     public static ImmersionBar with(Activity activity) {
-        return new ImmersionBar(activity, null);
+        return new ImmersionBar(activity);
     }
 
     public static ImmersionBar with(Fragment fragment) {
-        return new ImmersionBar(null, fragment);
+        return new ImmersionBar(null);
     }
 
     public ImmersionBar statusBarDarkFont(boolean dark) {
@@ -38,11 +36,10 @@ public class ImmersionBar {
     }
 
     public void init() {
-        Activity host = activity != null ? activity : fragment != null ? fragment.getActivity() : null;
-        if (darkFont == null || host == null || Build.VERSION.SDK_INT < 23) {
+        if (darkFont == null || activity == null || Build.VERSION.SDK_INT < 23) {
             return;
         }
-        View decor = host.getWindow().getDecorView();
+        View decor = activity.getWindow().getDecorView();
         int flags = decor.getSystemUiVisibility();
         flags = darkFont ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -51,6 +48,5 @@ public class ImmersionBar {
 
     public void destroy() {
         activity = null;
-        fragment = null;
     }
 }

@@ -14,25 +14,15 @@ public class KLog {
         log(Log.ERROR, TAG, msg);
     }
 
-    public static void e(String tag, Object... msgs) {
-        log(Log.ERROR, tag, msgs);
+    public static void e(String tag, Object msg) {
+        log(Log.ERROR, tag, msg);
     }
 
-    private static void log(int priority, String tag, Object... msgs) {
-        StringBuilder sb = new StringBuilder();
-        if (msgs == null) {
-            sb.append("null");
-        } else {
-            for (Object m : msgs) {
-                if (sb.length() > 0) {
-                    sb.append(' ');
-                }
-                sb.append(m);
-                if (m instanceof Throwable) {
-                    sb.append('\n').append(Log.getStackTraceString((Throwable) m));
-                }
-            }
+    private static void log(int priority, String tag, Object msg) {
+        String text = String.valueOf(msg);
+        if (msg instanceof Throwable) {
+            text += '\n' + Log.getStackTraceString((Throwable) msg);
         }
-        Log.println(priority, tag == null ? TAG : tag, sb.toString());
+        Log.println(priority, tag, text);
     }
 }

@@ -8,23 +8,20 @@ import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 public class IndicatorSeekBar extends SeekBar {
-    private String[] ticks = new String[0];
+    private final String[] ticks;
     private OnSeekChangeListener listener;
 
     public IndicatorSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int entries = attrs == null ? 0
-                : attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "entries", 0);
-        if (entries != 0) {
-            ticks = getResources().getStringArray(entries);
-            setMax(Math.max(ticks.length - 1, 0));
-        }
+        ticks = getResources().getStringArray(
+                attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "entries", 0));
+        setMax(ticks.length - 1);
         super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (listener != null) {
                     SeekParams params = new SeekParams();
-                    params.tickText = progress < ticks.length ? ticks[progress] : String.valueOf(progress);
+                    params.tickText = ticks[progress];
                     listener.onSeeking(params);
                 }
             }

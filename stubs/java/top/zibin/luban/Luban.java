@@ -72,9 +72,7 @@ public class Luban {
         main.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onStart();
-                }
+                listener.onStart();
             }
         });
         for (final File file : files) {
@@ -93,9 +91,6 @@ public class Luban {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (listener == null) {
-                                return;
-                            }
                             if (failed != null) {
                                 listener.onError(failed);
                             } else {

@@ -9,12 +9,9 @@ import com.pridelio.android.panorama.theta360.model.RotateInertia;
 
 /**
  * Stand-in for the OpenGL viewer that maps the panorama on a sphere: a plain view that shows the
- * Photo's bitmap flat. The pose and the rotate inertia are kept but draw nothing.
+ * Photo's bitmap flat. The rotate inertia is ignored.
  */
 public class GLPhotoView extends ImageView {
-
-    private Photo mTexture;
-    private RotateInertia mRotateInertia = RotateInertia.INERTIA_0;
 
     public GLPhotoView(Context context) {
         super(context);
@@ -25,11 +22,9 @@ public class GLPhotoView extends ImageView {
     }
 
     public void setTexture(Photo texture) {
-        mTexture = texture;
         setImageBitmap(texture.getPhoto());
     }
 
     public void setmRotateInertia(RotateInertia rotateInertia) {
-        mRotateInertia = rotateInertia;
     }
 }

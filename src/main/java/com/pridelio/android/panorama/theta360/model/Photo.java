@@ -3,24 +3,19 @@ package com.pridelio.android.panorama.theta360.model;
 import android.graphics.Bitmap;
 
 /**
- * A picture for the panorama viewer and the camera pose it was taken in (degrees).
+ * A picture for the panorama viewer. The stand-in viewer shows it flat, so the camera pose
+ * (degrees) the callers pass is not kept.
  */
 public class Photo {
 
-    private Bitmap mBitmap;
-    private Double mYaw;
-    private Double mPitch;
-    private Double mRoll;
+    private final Bitmap mBitmap;
 
     public Photo(Bitmap bitmap) {
-        this(bitmap, 0.0, 0.0, 0.0);
+        mBitmap = bitmap;
     }
 
     public Photo(Bitmap bitmap, Double yaw, Double pitch, Double roll) {
-        mBitmap = bitmap;
-        mYaw = yaw;
-        mPitch = pitch;
-        mRoll = roll;
+        this(bitmap);
     }
 
     public Bitmap getPhoto() {

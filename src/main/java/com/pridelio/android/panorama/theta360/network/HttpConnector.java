@@ -2,8 +2,6 @@ package com.pridelio.android.panorama.theta360.network;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.socks.library.KLog;
 
@@ -31,7 +29,7 @@ public class HttpConnector {
         SUCCESS, FAIL_CAMERA_DISCONNECTED, FAIL_STORE_FULL, FAIL_DEVICE_BUSY
     }
 
-    private String mIpAddress;
+    private final String mIpAddress;
 
     /**
      * @param cameraIpAddress the camera's address; the setting panorama.camera.address (host:port)
@@ -96,8 +94,8 @@ public class HttpConnector {
      * Opens the live preview: a multipart MJPEG stream the camera ends when a shot starts.
      */
     public InputStream getLivePreview() throws IOException, JSONException {
-        HttpURLConnection connection = command("camera.getLivePreview", new JSONObject());
-        return connection.getInputStream();
+        beforeCommand();
+        return open("/osc/commands/execute", command("camera.getLivePreview", new JSONObject())).getInputStream();
     }
 
     /**
@@ -149,11 +147,18 @@ public class HttpConnector {
      * The thumbnail of a file, or null.
      */
     public Bitmap getThumb(String fileUrl) {
+        return bitmap(fileUrl + "?type=thumb");
+    }
+
+    /**
+     * Downloads and decodes a picture, or null.
+     */
+    protected Bitmap bitmap(String url) {
         try {
-            byte[] data = download(fileUrl + "?type=thumb", null);
+            byte[] data = download(url, null);
             return BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (IOException e) {
-            KLog.e(TAG, "getThumb: " + e);
+            KLog.e(TAG, "bitmap " + url + ": " + e);
             return null;
         }
     }
@@ -166,8 +171,7 @@ public class HttpConnector {
     }
 
     /**
-     * Deletes a file. onCheckStatus(true) is delivered on the main thread, where a toast may be
-     * shown, then onCompleted().
+     * Deletes a file, then reports onCheckStatus(true) and onCompleted() on the calling thread.
      */
     public void deleteFile(String fileUrl, final HttpEventListener listener) {
         try {
@@ -176,12 +180,7 @@ public class HttpConnector {
                 listener.onError(errorMessage(response));
                 return;
             }
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onCheckStatus(true);
-                }
-            });
+            listener.onCheckStatus(true);
             listener.onCompleted();
         } catch (IOException | JSONException e) {
             listener.onError(e.toString());
@@ -194,17 +193,24 @@ public class HttpConnector {
     protected void beforeCommand() throws IOException, JSONException {
     }
 
-    protected JSONObject setOptions(JSONObject options) throws IOException, JSONException {
+    private JSONObject setOptions(JSONObject options) throws IOException, JSONException {
         return execute("camera.setOptions", new JSONObject().put("options", options));
     }
 
-    protected JSONObject execute(String name, JSONObject parameters) throws IOException, JSONException {
-        return read(command(name, parameters));
+    private JSONObject execute(String name, JSONObject parameters) throws IOException, JSONException {
+        beforeCommand();
+        return executeNow(name, parameters);
     }
 
-    private HttpURLConnection command(String name, JSONObject parameters) throws IOException, JSONException {
-        beforeCommand();
-        return open("/osc/commands/execute", new JSONObject().put("name", name).put("parameters", parameters));
+    /**
+     * Executes a command without the beforeCommand hook.
+     */
+    protected JSONObject executeNow(String name, JSONObject parameters) throws IOException, JSONException {
+        return post("/osc/commands/execute", command(name, parameters));
+    }
+
+    private static JSONObject command(String name, JSONObject parameters) throws JSONException {
+        return new JSONObject().put("name", name).put("parameters", parameters);
     }
 
     /**
@@ -215,9 +221,7 @@ public class HttpConnector {
     }
 
     private HttpURLConnection open(String path, JSONObject body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + mIpAddress + path).openConnection();
-        connection.setConnectTimeout(5000);
-        connection.setReadTimeout(10000);
+        HttpURLConnection connection = connect("http://" + mIpAddress + path);
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
@@ -239,10 +243,8 @@ public class HttpConnector {
     /**
      * GETs a URL; the listener, when given, gets the Content-Length and each chunk.
      */
-    protected static byte[] download(String url, HttpDownloadListener listener) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(5000);
-        connection.setReadTimeout(10000);
+    private static byte[] download(String url, HttpDownloadListener listener) throws IOException {
+        HttpURLConnection connection = connect(url);
         try {
             InputStream in = connection.getInputStream();
             if (listener != null && connection.getContentLength() > 0) {
@@ -252,6 +254,13 @@ public class HttpConnector {
         } finally {
             connection.disconnect();
         }
+    }
+
+    private static HttpURLConnection connect(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(10000);
+        return connection;
     }
 
     private static byte[] readAll(InputStream in, HttpDownloadListener listener) throws IOException {

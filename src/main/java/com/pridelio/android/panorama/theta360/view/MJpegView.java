@@ -61,15 +61,12 @@ public class MJpegView extends ImageView {
         MJpegInputStream source = null;
         while (true) {
             synchronized (this) {
-                if (!mPlaying || mSource == null) {
-                    mThread = null;
-                    if (source != null && source != mSource) {
-                        close(source);
-                    }
-                    return;
-                }
                 if (source != null && source != mSource) {
                     close(source);
+                }
+                if (!mPlaying || mSource == null) {
+                    mThread = null;
+                    return;
                 }
                 source = mSource;
             }

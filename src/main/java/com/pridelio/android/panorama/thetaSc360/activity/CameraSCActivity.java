@@ -325,7 +325,12 @@ public class CameraSCActivity extends BaseActivity {
                 public void onCheckStatus(boolean newStatus) {
                     // The success toast appears only for a true status.
                     if (newStatus) {
-                        Toasty.normal(mContext, "删除成功").show();
+                        CameraSCActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toasty.normal(mContext, "删除成功").show();
+                            }
+                        });
                     }
                 }
             });

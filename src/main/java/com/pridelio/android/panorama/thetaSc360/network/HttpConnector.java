@@ -1,9 +1,6 @@
 package com.pridelio.android.panorama.thetaSc360.network;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-
-import com.socks.library.KLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,8 +13,6 @@ import java.io.IOException;
  * calls are then those of the THETA V.
  */
 public class HttpConnector extends com.pridelio.android.panorama.theta360.network.HttpConnector {
-    private static final String TAG = "HttpConnectorSC";
-
     public HttpConnector(String cameraIpAddress) {
         super(cameraIpAddress);
     }
@@ -28,24 +23,16 @@ public class HttpConnector extends com.pridelio.android.panorama.theta360.networ
         if (state.optInt("_apiVersion", 1) == 2) {
             return;
         }
-        JSONObject session = post("/osc/commands/execute", new JSONObject()
-                .put("name", "camera.startSession").put("parameters", new JSONObject()));
-        String sessionId = session.getJSONObject("results").getString("sessionId");
-        JSONObject parameters = new JSONObject().put("sessionId", sessionId)
-                .put("options", new JSONObject().put("clientVersion", 2));
-        post("/osc/commands/execute", new JSONObject().put("name", "camera.setOptions").put("parameters", parameters));
+        String sessionId = executeNow("camera.startSession", new JSONObject())
+                .getJSONObject("results").getString("sessionId");
+        executeNow("camera.setOptions", new JSONObject().put("sessionId", sessionId)
+                .put("options", new JSONObject().put("clientVersion", 2)));
     }
 
     /**
      * The full picture, or null.
      */
     public Bitmap getFull(String fileUrl) {
-        try {
-            byte[] data = download(fileUrl, null);
-            return BitmapFactory.decodeByteArray(data, 0, data.length);
-        } catch (IOException e) {
-            KLog.e(TAG, "getFull: " + e);
-            return null;
-        }
+        return bitmap(fileUrl);
     }
 }
