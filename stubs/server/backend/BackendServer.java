@@ -80,22 +80,16 @@ public class BackendServer {
         int bound = server.getAddress().getPort();
         fileBase = "http://127.0.0.1:" + bound + ROOT + "files/";
         for (Apply apply : data.applications) {
-            if (apply.applyId == null) {
-                apply.applyId = newId();
-            }
+            apply.applyId = newId();
             Linker linker = linker(apply.linkerId);
             apply.linkerName = linker.linkerName;
             apply.linkerAddress = linker.linkerAddress;
-            apply.statusMessage = STATUS[apply.applyStatus];
-            for (Group group : apply.groups) {
-                for (int i = 0; i < group.scenes.size(); i++) {
-                    Scene scene = group.scenes.get(i);
-                    scene.sceneId = newId();
-                    scene.sceneSort = String.valueOf(i + 1);
-                    if ("1".equals(scene.sceneStatus)) {
-                        scene.sceneUrl = store(scene.sceneId + ".jpg", placeholder(apply.linkerName + scene.sceneName));
-                        scene.thumbnailUrl = scene.sceneUrl;
-                    }
+            status(apply, apply.applyStatus);
+            for (Scene scene : scenes(apply)) {
+                scene.sceneId = newId();
+                if ("1".equals(scene.sceneStatus)) {
+                    scene.sceneUrl = store(scene.sceneId + ".jpg", placeholder(apply.linkerName + scene.sceneName));
+                    scene.thumbnailUrl = scene.sceneUrl;
                 }
             }
         }
@@ -198,12 +192,8 @@ public class BackendServer {
             case "rest/scene/delete":
                 return ok(deleteScene(agent, query.get("sceneId")));
             case "rest/apply/remark":
-                Apply apply = own(agent, form(utf8(body)).get("applyId"));
-                apply.remark = "本地图片已删除，请重新拍摄";
-                JsonObject marked = new JsonObject();
-                marked.addProperty("applyId", apply.applyId);
-                marked.addProperty("remark", apply.remark);
-                return ok(marked);
+                own(agent, form(utf8(body)).get("applyId")).remark = "本地图片已删除，请重新拍摄";
+                return ok(new JsonObject());
             default:
                 return null;
         }
@@ -256,16 +246,10 @@ public class BackendServer {
         for (int i = (current - 1) * size; i >= 0 && i < Math.min(mine.size(), current * size); i++) {
             JsonObject record = gson.toJsonTree(mine.get(i)).getAsJsonObject();
             record.remove("groups");
-            List<Scene> scenes = new ArrayList<>();
-            for (Group group : mine.get(i).groups) {
-                scenes.addAll(group.scenes);
-            }
-            record.add("scenes", gson.toJsonTree(scenes));
+            record.add("scenes", gson.toJsonTree(scenes(mine.get(i))));
             records.add(record);
         }
         JsonObject page = new JsonObject();
-        page.addProperty("total", mine.size());
-        page.addProperty("size", size);
         page.addProperty("pages", (mine.size() + size - 1) / size);
         page.addProperty("current", current);
         page.add("records", gson.toJsonTree(records));
@@ -317,10 +301,8 @@ public class BackendServer {
         mine(agent, body.agentId);
         Apply apply = own(agent, body.applyId);
         Map<String, Scene> kept = new HashMap<>();
-        for (Group group : apply.groups) {
-            for (Scene scene : group.scenes) {
-                kept.put(scene.sceneId, scene);
-            }
+        for (Scene scene : scenes(apply)) {
+            kept.put(scene.sceneId, scene);
         }
         apply.groups = regroup(body.groups, kept);
         apply.remark = null;
@@ -352,7 +334,6 @@ public class BackendServer {
                     continue;
                 }
                 scenes.add(scene);
-                scene.sceneSort = String.valueOf(scenes.size());
             }
             group.scenes = scenes;
             groups.put(group.groupId, group);
@@ -370,30 +351,22 @@ public class BackendServer {
             throw new Refused("场景不存在", false);
         }
         scene.sceneUrl = store(scene.sceneId + ".jpg", parts.get("uploadfile"));
-        if (scene.thumbnailUrl == null || scene.thumbnailUrl.isEmpty()) {
+        if (scene.thumbnailUrl == null) {
             scene.thumbnailUrl = scene.sceneUrl;
         }
         scene.sceneStatus = "1";
         settle(apply);
-        JsonObject done = new JsonObject();
-        done.addProperty("sceneId", scene.sceneId);
-        done.addProperty("sceneUrl", scene.sceneUrl);
-        return done;
+        return new JsonObject();
     }
 
     private JsonObject deleteScene(Agent agent, String sceneId) {
         for (Apply apply : data.applications) {
-            if (apply.agentId.equals(agent.agentId)) {
+            Scene scene = apply.agentId.equals(agent.agentId) ? scene(apply, sceneId) : null;
+            if (scene != null) {
                 for (Group group : apply.groups) {
-                    for (Scene scene : group.scenes) {
-                        if (scene.sceneId.equals(sceneId)) {
-                            group.scenes.remove(scene);
-                            JsonObject deleted = new JsonObject();
-                            deleted.addProperty("sceneId", sceneId);
-                            return deleted;
-                        }
-                    }
+                    group.scenes.remove(scene);
                 }
+                return new JsonObject();
             }
         }
         throw new Refused("场景不存在", false);
@@ -415,16 +388,14 @@ public class BackendServer {
     }
 
     /** A scene still waiting for its image makes the application 上传失败, else it is 审核中. */
-    private void settle(Apply apply) {
-        apply.applyStatus = 1;
-        for (Group group : apply.groups) {
-            for (Scene scene : group.scenes) {
-                if ("0".equals(scene.sceneStatus)) {
-                    apply.applyStatus = 3;
-                }
-            }
-        }
-        apply.statusMessage = STATUS[apply.applyStatus];
+    private static void settle(Apply apply) {
+        status(apply, scenes(apply).stream().anyMatch(scene -> "0".equals(scene.sceneStatus)) ? 3 : 1);
+    }
+
+    /** Sets the status and its message, the one place statusMessage is derived. */
+    private static void status(Apply apply, int status) {
+        apply.applyStatus = status;
+        apply.statusMessage = STATUS[status];
     }
 
     private Agent agentByMobile(String mobile) {
@@ -461,14 +432,21 @@ public class BackendServer {
     }
 
     private static Scene scene(Apply apply, String sceneId) {
-        for (Group group : apply.groups) {
-            for (Scene scene : group.scenes) {
-                if (scene.sceneId.equals(sceneId)) {
-                    return scene;
-                }
+        for (Scene scene : scenes(apply)) {
+            if (scene.sceneId.equals(sceneId)) {
+                return scene;
             }
         }
         return null;
+    }
+
+    /** Every scene of the application, group by group. */
+    private static List<Scene> scenes(Apply apply) {
+        List<Scene> scenes = new ArrayList<>();
+        for (Group group : apply.groups) {
+            scenes.addAll(group.scenes);
+        }
+        return scenes;
     }
 
     private static JsonObject building(String linkerId, String linkerName) {
@@ -669,7 +647,6 @@ public class BackendServer {
     private static class Scene {
         String sceneId;
         String sceneName;
-        String sceneSort;
         String sceneStatus;
         String localPath;
         String thumbnailUrl;
