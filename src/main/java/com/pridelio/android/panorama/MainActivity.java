@@ -138,8 +138,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void initData(Bundle bundle) {
         // mFm must be set before any goTo*Page call, because each one opens a transaction on it.
-        // Home is the first tab shown.
+        // Home is the first tab shown. After a recreate the manager has restored the added
+        // fragments, so they are found by their tags rather than added again.
         mFm = getSupportFragmentManager();
+        homeFragment = (HomeFragment) mFm.findFragmentByTag("home");
+        cameraFragment = (CameraFragment) mFm.findFragmentByTag("camera");
+        meFragment = (MeFragment) mFm.findFragmentByTag("me");
         goToHomePage();
     }
 
@@ -159,7 +163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         hideFragments(ft);
         if (homeFragment == null) {
             homeFragment = new HomeFragment();
-            ft.add(R.id.act_main_fl, homeFragment);
+            ft.add(R.id.act_main_fl, homeFragment, "home");
         } else {
             ft.show(homeFragment);
         }
@@ -173,7 +177,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         hideFragments(ft);
         if (cameraFragment == null) {
             cameraFragment = new CameraFragment();
-            ft.add(R.id.act_main_fl, cameraFragment);
+            ft.add(R.id.act_main_fl, cameraFragment, "camera");
         } else {
             ft.show(cameraFragment);
         }
@@ -185,7 +189,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         hideFragments(ft);
         if (meFragment == null) {
             meFragment = new MeFragment();
-            ft.add(R.id.act_main_fl, meFragment);
+            ft.add(R.id.act_main_fl, meFragment, "me");
         } else {
             ft.show(meFragment);
         }

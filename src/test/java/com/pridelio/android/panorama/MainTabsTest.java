@@ -14,7 +14,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +43,17 @@ public class MainTabsTest {
         assertTab(main, 1);
         EventBus.getDefault().post(new JumpHome("goToHomePage"));
         assertTab(main, 0);
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsOneFragmentPerTab() throws Exception {
+        app.signIn("13800138000");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(TAB[2]).performClick();
+        controller.recreate();
+        assertTab(controller.get(), 0);
+        controller.get().findViewById(TAB[2]).performClick();
+        assertTab(controller.get(), 2);
     }
 
     /** Only the tab's fragment is shown, and only its tab has the selected icon and colour. */

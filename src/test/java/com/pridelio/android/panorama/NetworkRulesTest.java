@@ -56,6 +56,8 @@ public class NetworkRulesTest {
             assertFailure(603, "无权操作", call(service, 200, "{'result':false,'data':null,'errorMessage':'无权操作'}"));
             assertFailure(604, "无数据", call(service, 200, "{'result':true,'data':null,'errorMessage':'无数据'}"));
             assertFailure(604, "空", call(service, 200, "{'result':true,'data':'','errorMessage':'空'}"));
+            assertFailure(604, null, call(service, 200, "{'result':true,'data':null}"));
+            assertFailure(603, null, call(service, 200, "{'result':false,'data':null,'errorMessage':null}"));
             assertFailure(700, "登录已失效", call(service, 200, "{'result':false,'errorCode':700,'errorMessage':'登录已失效'}"));
             assertFailure(600, "数据异常", call(service, 200, "[{'result':true}]"));
             assertFailure(600, "请求超时", call(service, 200, ""));

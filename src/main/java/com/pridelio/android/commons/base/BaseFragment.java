@@ -207,6 +207,8 @@ public abstract class BaseFragment extends RxFragment implements ICreateCallback
 		if (mImmersionBar != null) {
 			mImmersionBar.destroy();
 		}
+		dismissLoadingDialog();
+		dismissLoadingPro();
 		super.onDestroy();
 	}
 	

@@ -46,8 +46,8 @@ public abstract class HolderBaseAdapter<T extends  List> extends BaseAdapter{
     }
 
     @Override
-    public T getItem(int position) {
-        return (T) mDatas.get(position);
+    public Object getItem(int position) {
+        return mDatas.get(position);
     }
 
     @Override

@@ -85,6 +85,9 @@ public class LoadingTransformer<T> implements ObservableTransformer<T, T> {
                 .doOnTerminate(new Action() {
                     @Override
                     public void run() throws Exception {
+                        // Also ends a timer that no item cancelled, so it cannot show the
+                        // dialog after the request has ended.
+                        mDisposable.dispose();
                         if(baseActivity!=null&&baseActivity.get()!=null)
                             baseActivity.get().getUiDelegate().dismissLoadingDlg();
                         KLog.d("end event<------");

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.pridelio.android.panorama.AppContext;
 
 import java.io.IOException;
@@ -34,14 +35,21 @@ public class NetworkInterceptor implements Interceptor {
         Response response = chain.proceed(request);
         // A non-2xx response becomes a NetworkException carrying the HTTP status.
         if (!response.isSuccessful()) {
+            response.close();
             throw new NetworkException(response.code(), response.message());
         }
 
         // Reading the body consumes it, so a new body must be built from content before returning.
         String content = response.body().string();
         MediaType type = response.body().contentType();// 内容类型
-        JsonElement resResult = gson.fromJson(content, JsonElement.class);
-        // Null or JSON null and arrays map to 600, and an empty object maps to 601.
+        JsonElement resResult;
+        try {
+            resResult = gson.fromJson(content, JsonElement.class);
+        } catch (JsonParseException e) {
+            throw new NetworkException(600, "数据异常");
+        }
+        // Null or JSON null and arrays map to 600, as does a body that is no JSON, and an empty
+        // object maps to 601.
         if (resResult == null || resResult.isJsonNull()) {
             throw new NetworkException(600, "请求超时");// 返回的json数据为空
         } else if (resResult.isJsonArray()) {
@@ -54,7 +62,10 @@ public class NetworkInterceptor implements Interceptor {
                 // When result and data are both present, true with non-empty data unwraps to data
                 // alone, so {"result":true,"data":{"id":1}} becomes {"id":1}. Null or empty-string
                 // data gives 604, and false gives 603. Without data, false with errorCode 700
-                // gives 700. Any other object passes through unchanged.
+                // gives 700. Any other object passes through unchanged. A missing or null
+                // errorMessage gives a null message.
+                JsonElement error = jsonObject.get("errorMessage");
+                String errorMessage = error == null || error.isJsonNull() ? null : error.getAsString();
                 if (jsonObject.has("result")) {//判断数据
                     if (jsonObject.has("data")) {
                         if (jsonObject.get("result").getAsBoolean()) {
@@ -62,14 +73,14 @@ public class NetworkInterceptor implements Interceptor {
                                     && !(jsonObject.get("data").isJsonPrimitive() && TextUtils.isEmpty((jsonObject.get("data").getAsString())))) {
                                 content = gson.toJson(jsonObject.get("data"));// 所需正确的信息
                             } else {
-                                throw new NetworkException(604, jsonObject.get("errorMessage").getAsString());
+                                throw new NetworkException(604, errorMessage);
                             }
                         } else {
-                            throw new NetworkException(603, jsonObject.get("errorMessage").getAsString());
+                            throw new NetworkException(603, errorMessage);
                         }
                     } else if (!jsonObject.get("result").getAsBoolean()) {
                         if (jsonObject.has("errorCode") && jsonObject.get("errorCode").getAsInt() == 700) {
-                            throw new NetworkException(700, jsonObject.get("errorMessage").getAsString());
+                            throw new NetworkException(700, errorMessage);
                         }
                     }
                 }
