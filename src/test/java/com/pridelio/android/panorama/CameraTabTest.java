@@ -11,6 +11,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.pridelio.android.commons.base.BaseRecyclerAdapter;
+import com.pridelio.android.panorama.camera.activity.CameraModeAdapter;
+import com.pridelio.android.panorama.camera.adapter.CameraAdapter;
 import com.pridelio.android.panorama.camera.fragment.CameraFragment;
 import com.pridelio.android.panorama.camera.model.EventBusPhotoBean;
 import com.pridelio.android.panorama.home.model.PanoramaGroups;
@@ -36,6 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +142,25 @@ public class CameraTabTest {
         second.findViewById(R.id.rl_select_building_name).performClick();
         assertEquals("你有未上传的全景照片，不能切换楼盘", AppHarness.lastToast());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A group row bound first to a group without an introduction and then to one with it shows it. */
+    @Test
+    public void aReboundGroupRowShowsTheIntroductionOfItsNewGroup() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        PanoramaGroups plain = new PanoramaGroups();
+        plain.introduction = "";
+        plain.scenes = new java.util.ArrayList<>();
+        PanoramaGroups told = new PanoramaGroups();
+        told.introduction = "建议拍摄:卧室";
+        told.scenes = new java.util.ArrayList<>();
+        for (BaseRecyclerAdapter groups : new BaseRecyclerAdapter[] {new CameraModeAdapter(context), new CameraAdapter(context)}) {
+            groups.setData(java.util.Arrays.asList(plain, told));
+            BaseRecyclerAdapter.BaseViewHolder row = groups.onCreateViewHolder(new android.widget.FrameLayout(context), 0);
+            groups.onBindViewHolder(row, 0);
+            groups.onBindViewHolder(row, 1);
+            assertTrue(AppHarness.texts(row.itemView).contains("建议拍摄:卧室"));
+        }
     }
 
     /** The camera tab of the main screen. */

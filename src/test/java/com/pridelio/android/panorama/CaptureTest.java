@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.pridelio.android.commons.base.BaseActivity;
 import com.pridelio.android.panorama.camera.activity.ShotNoticeActivity;
 import com.pridelio.android.panorama.camera.activity.ShotViewActivity;
 import com.pridelio.android.panorama.camera.activity.ShotViewSCActivity;
@@ -28,10 +29,13 @@ import com.pridelio.android.panorama.utils.FileUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -42,6 +46,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CaptureTest.ShadowMedia.class)
@@ -84,6 +89,52 @@ public class CaptureTest {
         photo.findViewById(R.id.ll_edit).performClick();
         AppHarness.clickInDialog("删除");
         AppHarness.waitUntil(() -> camera.getThumb(files.get(0)) == null);
+    }
+
+    /** Back from the SC preview screen (stopped, then resumed), the live preview plays again. */
+    @Test
+    public void theScLivePreviewPlaysAgainAfterThePreviewScreen() throws Exception {
+        app = new AppHarness("RICOH THETA SC");
+        app.start();
+        ActivityController<ShotViewSCActivity> shot = Robolectric.buildActivity(ShotViewSCActivity.class, new Intent()).setup();
+        ImageView live = shot.get().findViewById(R.id.live_view);
+        AppHarness.waitUntil(() -> live.getDrawable() != null);
+        shot.get().findViewById(R.id.iv_start_shot).performClick();
+        AppHarness.started(CameraSCActivity.class);
+        shot.pause().stop();
+        live.setImageDrawable(null);
+        shot.restart().resume();
+        AppHarness.waitUntil(() -> live.getDrawable() != null);
+    }
+
+    @Test
+    public void aPictureTheThetaVCannotGiveIsTold() throws Exception {
+        app = new AppHarness("RICOH THETA V");
+        app.start();
+        missingPicture(CameraActivity.class);
+    }
+
+    @Test
+    public void aPictureTheThetaScCannotGiveIsTold() throws Exception {
+        app = new AppHarness("RICOH THETA SC");
+        app.start();
+        missingPicture(CameraSCActivity.class);
+    }
+
+    /**
+     * The preview screen of a file the camera does not have: the download's failure is told and
+     * ends the progress view; 完成 is told it fails too and its loading dialog goes.
+     */
+    private static void missingPicture(Class<? extends BaseActivity> screen) throws Exception {
+        String file = "http://" + System.getProperty("panorama.camera.address") + "/files/abcde/100RICOH/R0019999.JPG";
+        BaseActivity photo = AppHarness.launch(screen, new Intent().putExtra("fileId", file).putExtra("thumbnailImage", AppHarness.jpeg()));
+        AppHarness.waitUntil(() -> "连接异常".equals(AppHarness.lastToast()));
+        assertEquals(View.GONE, photo.findViewById(R.id.ll_show_progress).getVisibility());
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.tv_finish).getVisibility());
+        photo.findViewById(R.id.tv_finish).performClick();
+        AppHarness.waitUntil(() -> !photo.loadingView.isShowing());
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size());
+        assertFalse(photo.isFinishing());
     }
 
     /**

@@ -93,6 +93,7 @@ public class CameraModeAdapter extends BaseRecyclerAdapter {
             }
             if (!TextUtils.isEmpty(mode.introduction)) {
                 noticeName.setText(mode.introduction);
+                noticeName.setVisibility(View.VISIBLE);
             } else {
                 noticeName.setVisibility(View.GONE);
             }

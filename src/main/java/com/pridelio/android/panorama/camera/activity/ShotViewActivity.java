@@ -187,10 +187,10 @@ public class ShotViewActivity extends BaseActivity {
     public void onPause() { //暂停时，结束解析图像
         super.onPause();
         mMv.stopPlay();
-        // The task is cancelled but kept, so onResume after a plain pause does not start a new
-        // preview. Only onStop clears it.
-        if (livePreviewTask != null) {
-            livePreviewTask.cancel(true);
+        // A task still opening the stream is cancelled and cleared, so onResume starts a new one;
+        // a finished task is kept, so onResume after a plain pause goes on with its stream.
+        if (livePreviewTask != null && livePreviewTask.cancel(true)) {
+            livePreviewTask = null;
         }
     }
 
@@ -201,8 +201,8 @@ public class ShotViewActivity extends BaseActivity {
         // ShowLiveViewTask receives this address and GetThumbnailTask passes it on, so it must be
         // set before either runs.
         cameraIpAddress = getResources().getString(R.string.theta_ip_address);
-        // Null on the first resume and after onStop, which is exactly when a fresh stream is
-        // opened.
+        // Null on the first resume, after onStop and after a pause that cancelled an unfinished
+        // task, which is exactly when a fresh stream is opened.
         if (livePreviewTask == null) {//首次开启解析图像内容
             livePreviewTask = new ShowLiveViewTask();
             livePreviewTask.execute(cameraIpAddress);
@@ -469,8 +469,8 @@ public class ShotViewActivity extends BaseActivity {
     private class ShowLiveViewTask extends AsyncTask<String, String, MJpegInputStream> {
 
         /**
-         * Up to 20 attempts 500 ms apart, about 10 seconds of waiting, before giving up. A null
-         * result leaves mMv without a source.
+         * Up to 20 attempts 500 ms apart, about 10 seconds of waiting, before giving up or being
+         * cancelled. A null result leaves mMv without a source.
          */
         @Override
         protected MJpegInputStream doInBackground(String... params) {
@@ -478,7 +478,7 @@ public class ShotViewActivity extends BaseActivity {
             String ipAddress = params[0];
 
             TRY:
-            for (int i = 0; i < 20; i++) {
+            for (int i = 0; i < 20 && !isCancelled(); i++) {
                 try {
                     this.publishProgress("start Live view");
 
@@ -491,8 +491,7 @@ public class ShotViewActivity extends BaseActivity {
 
                 } catch (IOException ie) {
                     try {
-                        // An interrupt from cancel(true) ends only this wait; the loop goes on to
-                        // the next attempt.
+                        // An interrupt from cancel(true) ends this wait, and the loop then stops.
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -511,11 +510,21 @@ public class ShotViewActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(MJpegInputStream mjis) {
-            // Not called when the task was cancelled, so a stream opened after cancel is never
-            // shown.
+            // Not called when the task was cancelled; onCancelled closes a stream opened then.
             if (mjis != null) {
                 mMv.setSource(mjis); //设置图像流
 
+            }
+        }
+
+        @Override
+        protected void onCancelled(MJpegInputStream mjis) {
+            if (mjis != null) {
+                try {
+                    mjis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -65,8 +65,7 @@ public class ShotViewSCActivity extends BaseActivity {
     private String pictureName; //拍摄照片名称
     private String parentPostition; //上级任务位置
     /**
-     * Started in initData rather than onResume, so it opens once per creation. onResume only
-     * resumes mMv playback and opens no stream.
+     * Started in initData, and again in onResume after onStop has cancelled and cleared it.
      */
     private ShowLiveViewTask livePreviewTask = null; //用于异步显示预览界面
 
@@ -198,13 +197,16 @@ public class ShotViewSCActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         mMv.play();
-
+        if (livePreviewTask == null) {
+            livePreviewTask = new ShowLiveViewTask();
+            livePreviewTask.execute(cameraIpAddress);
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Cleared so a later start sees no task.
+        // Cleared so the next onResume opens a fresh stream.
         if (livePreviewTask != null) {
             livePreviewTask.cancel(true);
             livePreviewTask = null;
@@ -447,8 +449,8 @@ public class ShotViewSCActivity extends BaseActivity {
     private class ShowLiveViewTask extends AsyncTask<String, String, MJpegInputStream> {
 
         /**
-         * Up to 20 attempts 500 ms apart, about 10 seconds of waiting, before giving up. A null
-         * result leaves mMv without a source.
+         * Up to 20 attempts 500 ms apart, about 10 seconds of waiting, before giving up or being
+         * cancelled. A null result leaves mMv without a source.
          */
         @Override
         protected MJpegInputStream doInBackground(String... params) {
@@ -456,7 +458,7 @@ public class ShotViewSCActivity extends BaseActivity {
             String ipAddress = params[0];
 
             TRY:
-            for (int i = 0; i < 20; i++) {
+            for (int i = 0; i < 20 && !isCancelled(); i++) {
                 try {
                     this.publishProgress("start Live view");
 
@@ -468,8 +470,7 @@ public class ShotViewSCActivity extends BaseActivity {
                     break TRY;
                 } catch (IOException ie) {
                     try {
-                        // An interrupt from cancel(true) ends only this wait; the loop goes on to
-                        // the next attempt.
+                        // An interrupt from cancel(true) ends this wait, and the loop then stops.
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -488,10 +489,20 @@ public class ShotViewSCActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(MJpegInputStream mjis) {
-            // Not called when the task was cancelled, so a stream opened after cancel is never
-            // shown.
+            // Not called when the task was cancelled; onCancelled closes a stream opened then.
             if (mjis != null) {
                 mMv.setSource(mjis); //设置图像流
+            }
+        }
+
+        @Override
+        protected void onCancelled(MJpegInputStream mjis) {
+            if (mjis != null) {
+                try {
+                    mjis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -96,6 +96,7 @@ public class CameraAdapter extends BaseRecyclerAdapter {
             }
             if (!TextUtils.isEmpty(data.introduction)) {
                 tvType.setText(data.introduction);
+                tvType.setVisibility(View.VISIBLE);
             } else {
                 tvType.setVisibility(View.GONE);
             }

@@ -38,6 +38,8 @@ import com.pridelio.android.panorama.utils.BitmapUtil;
 import com.pridelio.android.panorama.utils.FileUtil;
 import com.pridelio.android.panorama.view.CommonDialog;
 
+import es.dmoral.toasty.Toasty;
+
 import io.reactivex.functions.Consumer;
 
 import java.io.ByteArrayInputStream;
@@ -161,6 +163,13 @@ public class CameraActivity extends BaseActivity {
                         // event is posted.
                         getMessageHandler().sendEmptyMessage(LIMIT_CLICK);
                     }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        // Nothing is saved: the loading dialog goes and the user is told.
+                        dismissLoadingPro();
+                        Toasty.normal(mContext, "连接异常").show();
+                    }
                 });
             }
         });
@@ -263,7 +272,8 @@ public class CameraActivity extends BaseActivity {
         protected void onPostExecute(ImageData imageData) {
             if (imageData != null) {
                 byte[] rawData = imageData.getRawData();
-                // Without raw data the progress view stays up and the GL view stays hidden.
+                // Without raw data the progress view stays up and the GL view stays hidden; a
+                // failed download is told below.
                 if (rawData == null) {
                     return;
                 }
@@ -282,6 +292,12 @@ public class CameraActivity extends BaseActivity {
                 if (mGLPhotoView != null) {
                     mGLPhotoView.setTexture(mTexture);
                 }
+            } else {
+                // The thumbnail stays in the viewer, and finish loads the picture again.
+                rlProgress.setVisibility(View.GONE);
+                finishButton.setVisibility(View.VISIBLE);
+                mGLPhotoView.setVisibility(View.VISIBLE);
+                Toasty.normal(mContext, "连接异常").show();
             }
         }
     }
@@ -316,6 +332,11 @@ public class CameraActivity extends BaseActivity {
 
                 @Override
                 public void onError(String errorMsg) {
+                    CameraActivity.this.runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toasty.normal(mContext, "删除失败").show();
+                        }
+                    });
                 }
 
             });

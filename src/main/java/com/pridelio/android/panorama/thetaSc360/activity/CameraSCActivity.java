@@ -151,7 +151,8 @@ public class CameraSCActivity extends BaseActivity {
             // extra used by LoadPhotoTask.
             HttpConnector camera = new HttpConnector(getResources().getString(R.string.theta_ip_address));
             Bitmap fullBitmap = camera.getFull(fileId);
-            // Nothing is saved, posted or signalled when no bitmap is returned.
+            // Nothing is saved or posted when no bitmap is returned; the loading dialog then goes
+            // and the user is told.
             if (fullBitmap != null) {
                 ByteArrayOutputStream baoss = new ByteArrayOutputStream();
                 fullBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baoss);
@@ -163,6 +164,14 @@ public class CameraSCActivity extends BaseActivity {
                 // Views may only be touched on the main thread, so the background task signals
                 // handleMessage instead of closing the screen itself.
                 getMessageHandler().sendEmptyMessage(LIMIT_CLICK);
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissLoadingPro();
+                        Toasty.normal(mContext, "连接异常").show();
+                    }
+                });
             }
             return null;
         }
@@ -208,8 +217,8 @@ public class CameraSCActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
-            // The viewer and finish button stay hidden until onPostExecute has a decoded image, so
-            // finishing cannot start mid-download.
+            // The viewer and finish button stay hidden until the download has ended, so finishing
+            // cannot start mid-download.
             rlProgress.setVisibility(View.VISIBLE);
             mGLPhotoView.setVisibility(View.GONE);
             finishButton.setVisibility(View.GONE);
@@ -268,7 +277,8 @@ public class CameraSCActivity extends BaseActivity {
         protected void onPostExecute(ImageData photo) {
             if (photo != null) {
                 byte[] data = photo.getRawData();
-                // A failed download or empty payload returns here without changing any view.
+                // No raw data returns here without changing any view; a failed download is told
+                // below.
                 if (data == null) {
                     return;
                 }
@@ -286,6 +296,12 @@ public class CameraSCActivity extends BaseActivity {
                     mGLPhotoView.setTexture(mTexture);
                 }
 
+            } else {
+                // The thumbnail stays in the viewer, and finish downloads the picture again.
+                rlProgress.setVisibility(View.GONE);
+                finishButton.setVisibility(View.VISIBLE);
+                mGLPhotoView.setVisibility(View.VISIBLE);
+                Toasty.normal(mContext, "连接异常").show();
             }
         }
     }
@@ -319,6 +335,12 @@ public class CameraSCActivity extends BaseActivity {
 
                 @Override
                 public void onError(String errorMessage) {
+                    CameraSCActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toasty.normal(mContext, "删除失败").show();
+                        }
+                    });
                 }
 
                 @Override
