@@ -514,7 +514,7 @@ public class BackendServer {
                 if (line.toLowerCase().startsWith("content-disposition:") && name.find()) {
                     byte[] content = new byte[Math.max(0, next - 2 - (headersEnd + 4))];
                     System.arraycopy(body, headersEnd + 4, content, 0, content.length);
-                    parts.put(name.group(1).trim(), content);
+                    parts.put(name.group(1), content);
                 }
             }
             at = next;

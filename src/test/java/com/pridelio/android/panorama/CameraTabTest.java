@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -11,9 +12,15 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.pridelio.android.commons.base.BaseRecyclerAdapter;
+import com.pridelio.android.panorama.camera.activity.EditBuildingActivity;
+import com.pridelio.android.panorama.camera.adapter.CameraAdapter;
 import com.pridelio.android.panorama.camera.fragment.CameraFragment;
+import com.pridelio.android.panorama.camera.model.BuildPhotoBean;
 import com.pridelio.android.panorama.camera.model.EventBusPhotoBean;
+import com.pridelio.android.panorama.camera.model.ItemBuildPhotoBean;
 import com.pridelio.android.panorama.home.model.PanoramaGroups;
+import com.pridelio.android.panorama.home.model.ScenesBean;
 import com.pridelio.android.panorama.utils.CacheUtils;
 import com.pridelio.android.panorama.utils.FileUtil;
 
@@ -26,9 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -36,6 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +124,66 @@ public class CameraTabTest {
         List<PanoramaGroups> kept = cameraTab(main).groupsSecond;
         assertEquals("5 6 7 8 4 ", kept.stream().map(group -> group.groupId + " ").collect(Collectors.joining()));
         assertNotSame(kept.get(3).scenes, kept.get(4).scenes);
+    }
+
+    @Test
+    public void failedFilesEndTheUploadAsFailedKeepTheirPhotosAndAreNotCountedInTheNext() throws Exception {
+        Activity main = app.signIn("13900139000");
+        File photo = null;
+        for (int round = 0; round < 3; round++) {
+            main.findViewById(R.id.rl_camera_page).performClick();
+            AppHarness.idle(0);
+            ((CheckBox) main.findViewById(R.id.cb_checkbox)).setChecked(true);
+            chooseBuilding(main, "海景湾", "L003");
+            photo = addPhoto("upDataBuilding", "0", "海景湾", "正门");
+            if (round < 2) {
+                assertTrue(photo.delete()); // the compression fails
+            }
+            Thread.sleep(600);
+            main.findViewById(R.id.ll_up_picture).performClick();
+            AppHarness.clickInDialog("继续上传");
+            if (round == 2) { // the draft is sent, then the backend goes away before the file
+                ShadowLooper looper = shadowOf(Looper.getMainLooper());
+                while (!AppHarness.dialogText().contains("文件大小")) {
+                    Thread.sleep(5);
+                    looper.runOneTask();
+                }
+                app.backend.stop();
+            }
+            AppHarness.waitUntil(() -> AppHarness.dialogText().contains("上传异常"));
+        }
+        assertTrue(photo.exists());
+    }
+
+    @Test
+    public void aRowBoundAgainShowsItsOwnPhotosAndNoticeAndAGoneCameraIsTold() throws Exception {
+        app.camera.stop();
+        EditBuildingActivity screen = AppHarness.launch(EditBuildingActivity.class, new Intent());
+        tapAdd(screen, R.id.rcv_recycleview);
+        AppHarness.waitUntil(() -> "连接异常".equals(AppHarness.lastToast()) && AppHarness.dialogText().contains("确定"));
+
+        RecyclerView list = screen.findViewById(R.id.rcv_recycleview);
+        BaseRecyclerAdapter photos = (BaseRecyclerAdapter) list.getAdapter();
+        photos.setData(Arrays.asList(new BuildPhotoBean(Arrays.asList(new ItemBuildPhotoBean("", "正门")), "园林", ""),
+                new BuildPhotoBean(null, "小区配套", "")));
+        RecyclerView.ViewHolder row = photos.createViewHolder(list, 0);
+        photos.bindViewHolder(row, 0);
+        photos.bindViewHolder(row, 1);
+        assertEquals(1, ((GridView) row.itemView.findViewById(R.id.rv_photo)).getAdapter().getCount());
+
+        PanoramaGroups garden = new PanoramaGroups(), centre = new PanoramaGroups();
+        garden.introduction = "";
+        garden.scenes = new ArrayList<>();
+        centre.introduction = "建议拍摄:正门";
+        centre.scenes = Arrays.asList(new ScenesBean());
+        CameraAdapter groups = new CameraAdapter(screen);
+        groups.setData(Arrays.asList(garden, centre));
+        row = groups.createViewHolder(list, 0);
+        groups.createViewHolder(list, 0);
+        groups.bindViewHolder(row, 0);
+        groups.bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tv_notice_name).getVisibility());
+        assertEquals(2, ((GridView) row.itemView.findViewById(R.id.rv_photo)).getAdapter().getCount());
     }
 
     @Test

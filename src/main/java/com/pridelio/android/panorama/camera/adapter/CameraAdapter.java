@@ -52,7 +52,6 @@ public class CameraAdapter extends BaseRecyclerAdapter {
     private Context mContext;
     private ModelAdapter adapter;
     private List<ScenesBean> scenesList = new ArrayList<>();
-    private CustomScrollGridView rvPhoto;
     /**
      * Camera model with spaces removed, set by checkColection. showDialog only acts on
      * "RICOHTHETAV" or "RICOHTHETASC".
@@ -81,6 +80,7 @@ public class CameraAdapter extends BaseRecyclerAdapter {
     class ViewHolder extends BaseViewHolder<PanoramaGroups> {
 
         private TextView tvTitle, tvType;
+        private CustomScrollGridView rvPhoto;
 
         public ViewHolder(View view) {
             super(view);
@@ -96,11 +96,12 @@ public class CameraAdapter extends BaseRecyclerAdapter {
             }
             if (!TextUtils.isEmpty(data.introduction)) {
                 tvType.setText(data.introduction);
+                tvType.setVisibility(View.VISIBLE);
             } else {
                 tvType.setVisibility(View.GONE);
             }
-            // A new ModelAdapter is made on every bind. The adapter and rvPhoto fields hold
-            // whichever row was bound or created last.
+            // A new ModelAdapter is made on every bind, on this row's own grid. The adapter field
+            // holds whichever row was bound last.
             adapter = new ModelAdapter(mContext, data.scenes);
             rvPhoto.setAdapter(adapter);
             rvPhoto.setOnItemClickListener(new AdapterView.OnItemClickListener() {

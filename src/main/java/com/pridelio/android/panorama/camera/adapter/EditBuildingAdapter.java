@@ -23,11 +23,14 @@ import android.widget.TextView;
 import com.pridelio.android.commons.base.BaseRecyclerAdapter;
 import com.pridelio.android.panorama.R;
 import com.pridelio.android.panorama.camera.model.BuildPhotoBean;
+import com.pridelio.android.panorama.camera.model.ItemBuildPhotoBean;
 import com.pridelio.android.panorama.home.activity.TakePhotoActivity;
 import com.pridelio.android.panorama.theta360.network.HttpConnector;
 import com.pridelio.android.panorama.view.CustomScrollGridView;
 
 import es.dmoral.toasty.Toasty;
+
+import java.util.ArrayList;
 
 /**
  * Recycler adapter of BuildPhotoBean rows. Each row has a title, a notice and a photo grid whose
@@ -80,6 +83,8 @@ public class EditBuildingAdapter extends BaseRecyclerAdapter {
             if (data.itemBuildPhotoBean != null) {
                 ItemBuildPhotoAdapter adapter = new ItemBuildPhotoAdapter(mContext, data.itemBuildPhotoBean);
                 recyclerView.setAdapter(adapter);
+            } else {
+                recyclerView.setAdapter(new ItemBuildPhotoAdapter(mContext, new ArrayList<ItemBuildPhotoBean>()));
             }
             recyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

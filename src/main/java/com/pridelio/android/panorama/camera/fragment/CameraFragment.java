@@ -125,9 +125,9 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     private String haveRequest = "noRequest";
     private long addFileSize;
     /**
-     * Upload progress handler. arg1 is the running success count from uploadImage. Only successful
-     * uploads post here; failures just raise failedNum. The finish check below runs on every
-     * message, whatever its what.
+     * Upload progress handler. arg1 is the running success count from uploadImage. Successful
+     * uploads post what=1; a failed compression or upload raises failedNum and posts what=0. The
+     * finish check below runs on every message, whatever its what.
      */
     Handler handler = new Handler() {
         @Override
@@ -136,16 +136,18 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 roundProgressbar.setCurrentCount(msg.arg1);
                 percentageNum.setText(msg.arg1 + "/" + fileTotalNum);
             }
-            // Finishes when every counted file has succeeded, for example 5 of 5.
-            if (msg.arg1 == fileTotalNum) {
+            // Finishes when every counted file has succeeded, for example 5 of 5. Only a success
+            // says so: a failure that arrives after a cancel has reset the counts is no finish.
+            if (msg.what == 1 && msg.arg1 == fileTotalNum) {
                 dialog.dismiss();
                 getMessageHandler().sendEmptyMessage(CLEAN_DATA);
             } else {
                 // Failures also count toward completion. With 5 files and 1 failure, the 4th
-                // success gives 4 + 1 = 5 and ends the upload as CLEAN_DATA.
+                // success gives 4 + 1 = 5 and ends the upload as CANCEL_DATA, which keeps the
+                // local photos for the re-upload.
                 if (msg.arg1 + failedNum == fileTotalNum) {
                     dialog.dismiss();
-                    getMessageHandler().sendEmptyMessage(CLEAN_DATA);
+                    getMessageHandler().sendEmptyMessage(CANCEL_DATA);
                 }
             }
         }
@@ -187,6 +189,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 tvShowSelect.setText("");
                 localPathNum = 0;
                 upProgress = 0;
+                failedNum = 0;
                 fileTotalNum = 0;
                 addFileSize = 0;
                 SPUtils.saveObject(getActivity(), "AwPanorama", "buildingInfo", "");
@@ -218,6 +221,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 tvShowSelect.setText("");
                 localPathNum = 0;
                 upProgress = 0;
+                failedNum = 0;
                 fileTotalNum = 0;
                 addFileSize = 0;
                 SPUtils.saveObject(getActivity(), "AwPanorama", "buildingInfo", "");
@@ -699,6 +703,10 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                                         @Override
                                         public void onError(Throwable e) {
                                             // 压缩出错时调用
+                                            failedNum += 1;
+                                            Message message = new Message();
+                                            message.arg1 = upProgress;
+                                            handler.sendMessage(message);
                                         }
                                     }).launch();
                         }
@@ -728,8 +736,8 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
      * @param part
      */
     private void uploadImage(RequestBody applyIdBody, RequestBody groupIdBody, RequestBody sceneIdBody, MultipartBody.Part part, String fileName) {
-        // A success adds 1 to upProgress and posts what=1 with the new count. A failure only adds
-        // to failedNum and posts nothing.
+        // A success adds 1 to upProgress and posts what=1 with the new count. A failure adds 1 to
+        // failedNum and posts what=0 with the success count.
         observable = RetrofitFactory.createImagService(CameraService.class).uopLoadPanorama(applyIdBody, groupIdBody, sceneIdBody, part);
         observable.compose(RxSchedulers.ioMain())
                 .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
@@ -747,6 +755,9 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                     public void onError(Throwable e) {
                         super.onError(e);
                         failedNum += 1;
+                        Message message = new Message();
+                        message.arg1 = upProgress;
+                        handler.sendMessage(message);
                     }
                 });
     }

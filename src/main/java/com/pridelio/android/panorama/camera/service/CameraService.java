@@ -32,7 +32,7 @@ public interface CameraService {
     //上传图片
     @Multipart
     @POST("rest/scene/uploadImg")
-    Observable<Object> uopLoadPanorama(@Part("applyId ")RequestBody  applyId  , @Part("groupId")RequestBody  groupId , @Part("sceneId")RequestBody  sceneId , @Part MultipartBody.Part file);
+    Observable<Object> uopLoadPanorama(@Part("applyId")RequestBody  applyId  , @Part("groupId")RequestBody  groupId , @Part("sceneId")RequestBody  sceneId , @Part MultipartBody.Part file);
     //删除图片
     @GET("rest/scene/delete")
     Observable<Object> delePanorama(@Query("agentId")String agentId, @Query("sceneId")String sceneId);
