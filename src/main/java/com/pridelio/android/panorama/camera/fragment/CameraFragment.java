@@ -127,7 +127,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     /**
      * Upload progress handler. arg1 is the running success count from uploadImage. Successful
      * uploads post what=1; a failed compression or upload raises failedNum and posts what=0. The
-     * finish check below runs on every message, whatever its what.
+     * finish check below runs on every message.
      */
     Handler handler = new Handler() {
         @Override
