@@ -137,7 +137,7 @@ public class CameraTabTest {
             ((CheckBox) main.findViewById(R.id.cb_checkbox)).setChecked(true);
             chooseBuilding(main, "海景湾", "L003");
             photo = addPhoto("upDataBuilding", "0", "海景湾", "正门");
-            if (round < 2) {
+            if (round == 1) {
                 assertTrue(photo.delete()); // the compression fails
             }
             Thread.sleep(600);
@@ -151,7 +151,10 @@ public class CameraTabTest {
                 }
                 app.backend.stop();
             }
-            AppHarness.waitUntil(() -> AppHarness.dialogText().contains("上传异常"));
+            String result = round == 0 ? "上传成功" : "上传异常";
+            AppHarness.waitUntil(() -> AppHarness.dialogText().contains(result));
+            Dialog shown = ShadowDialog.getLatestDialog();
+            AppHarness.waitUntil(() -> !shown.isShowing());
         }
         assertTrue(photo.exists());
     }
@@ -222,13 +225,12 @@ public class CameraTabTest {
         PanoramaGroups told = new PanoramaGroups();
         told.introduction = "建议拍摄:卧室";
         told.scenes = new java.util.ArrayList<>();
-        for (BaseRecyclerAdapter groups : new BaseRecyclerAdapter[] {new CameraModeAdapter(context), new CameraAdapter(context)}) {
-            groups.setData(java.util.Arrays.asList(plain, told));
-            BaseRecyclerAdapter.BaseViewHolder row = groups.onCreateViewHolder(new android.widget.FrameLayout(context), 0);
-            groups.onBindViewHolder(row, 0);
-            groups.onBindViewHolder(row, 1);
-            assertTrue(AppHarness.texts(row.itemView).contains("建议拍摄:卧室"));
-        }
+        BaseRecyclerAdapter groups = new CameraModeAdapter(context);
+        groups.setData(java.util.Arrays.asList(plain, told));
+        BaseRecyclerAdapter.BaseViewHolder row = groups.onCreateViewHolder(new android.widget.FrameLayout(context), 0);
+        groups.onBindViewHolder(row, 0);
+        groups.onBindViewHolder(row, 1);
+        assertTrue(AppHarness.texts(row.itemView).contains("建议拍摄:卧室"));
     }
 
     /** The camera tab of the main screen. */

@@ -394,8 +394,8 @@ public abstract class BaseActivity extends RxAppCompatActivity implements IFinis
      * @param drawable
      */
 	public void showLoadingDialog(String msg, Drawable drawable) {
-        // Built once: later calls reuse the first msg and drawable and ignore new ones.
-        if (logDialog == null){
+        // Built again unless one is showing, so each result shows its own msg and drawable.
+        if (logDialog == null || !logDialog.isShowing()){
             logDialog = new CustomDialogView(this,msg,drawable);
         }
         logDialog.show();

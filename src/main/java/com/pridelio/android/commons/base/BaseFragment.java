@@ -265,8 +265,8 @@ public abstract class BaseFragment extends RxFragment implements ICreateCallback
 	 * 显示加载
 	 */
 	public void showLoadingDialog(String msg, Drawable drawable) {
-		if (logDialog == null){
-			// Built once: later calls keep the first msg and drawable.
+		if (logDialog == null || !logDialog.isShowing()){
+			// Built again unless one is showing, so each result shows its own msg and drawable.
 			logDialog = new CustomDialogView(getActivity(),msg,drawable);
 		}
 		logDialog.show();
