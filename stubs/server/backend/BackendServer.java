@@ -61,6 +61,8 @@ public class BackendServer {
     private String fileBase;
     private HttpServer server;
     private ExecutorService executor;
+    /** A path (such as "rest/scene/uploadImg") that a test makes refuse every request, or null. */
+    public volatile String refused;
 
     public BackendServer(Path seedFile) {
         try (Reader reader = Files.newBufferedReader(seedFile, StandardCharsets.UTF_8)) {
@@ -166,6 +168,9 @@ public class BackendServer {
         }
         if (query.containsKey("agentId")) {
             mine(agent, query.get("agentId"));
+        }
+        if (path.equals(refused)) {
+            throw new Refused("服务器繁忙", false);
         }
         switch (path) {
             case "agentUser/logOut":

@@ -2,12 +2,20 @@ package com.pridelio.android.panorama;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.pridelio.android.commons.base.BaseRecyclerAdapter;
 import com.pridelio.android.panorama.common.RetrofitFactory;
 import com.pridelio.android.panorama.home.activity.AuditingErrActivity;
+import com.pridelio.android.panorama.home.adapter.AuditingErrAdapter;
+import com.pridelio.android.panorama.home.adapter.AuditingErrModelAdapter;
+import com.pridelio.android.panorama.home.adapter.BuildingDetailAdapter;
+import com.pridelio.android.panorama.home.adapter.UpPhotoAdapter;
 import com.pridelio.android.panorama.home.model.HomeListBean;
 import com.pridelio.android.panorama.home.model.PanoramaGroups;
 import com.pridelio.android.panorama.home.model.ScenesBean;
@@ -19,8 +27,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -67,6 +78,77 @@ public class AuditingErrTest {
         assertEquals(applyId, listed.applyId);
         assertEquals("审核中", listed.statusMessage);
         assertEquals("[水景, 喷泉]", names(scenes(applyId, "1")));
+    }
+
+    /** Groups go to the slot of their sort; a failed submit or upload ends with the photos kept. */
+    @Test
+    public void groupsTakeTheSlotOfTheirSortAndAFailedSubmitOrUploadKeepsThePhotos() throws Exception {
+        app.signIn("13800138000");
+        String applyId = application("阳光城", 2).applyId; // two base groups, sorted 0 and 2
+        screen = AppHarness.launch(AuditingErrActivity.class, new Intent().putExtra("applyId", applyId));
+        RecyclerView groups = screen.findViewById(R.id.rlv_pic);
+        AppHarness.waitUntil(() -> "阳光城".equals(((TextView) screen.findViewById(R.id.tv_building_name)).getText().toString()));
+        AppHarness.idle(0);
+        assertTrue(AppHarness.texts(groups.getChildAt(2)).contains("小区配套 | 建议拍摄:泳池/健身会所/幼儿园/商业街 | 泳池 | 新建 | "));
+
+        screen.findViewById(R.id.ll_add_model).performClick();
+        File photo = CameraTabTest.addPhoto("modifyBuilding", "2", "阳光城", "会所");
+        ((CheckBox) screen.findViewById(R.id.cb_checkbox)).setChecked(true);
+        app.backend.refused = "rest/apply/edit";
+        screen.findViewById(R.id.ll_preview).performClick();
+        AppHarness.clickInDialog("继续上传");
+        AppHarness.waitUntil(() -> "服务器繁忙".equals(AppHarness.lastToast()));
+        assertEquals(4, groups.getAdapter().getItemCount());
+
+        app.backend.refused = "rest/scene/uploadImg";
+        Thread.sleep(600);
+        screen.findViewById(R.id.ll_preview).performClick();
+        AppHarness.clickInDialog("继续上传");
+        AppHarness.waitUntil(screen::isFinishing);
+        assertTrue(AppHarness.dialogText().contains("上传异常"));
+        assertTrue(photo.exists());
+        assertEquals(applyId, application("阳光城", 3).applyId);
+    }
+
+    /** Each row fills its own grid or strip, also when it is bound after a later row was made. */
+    @Test
+    public void rowsBoundAfterLaterRowsWereMadeFillTheirOwnGrids() {
+        assertEquals("3 1", counts(new AuditingErrAdapter(RuntimeEnvironment.getApplication(), null), null));
+        assertEquals("3 1", counts(new AuditingErrModelAdapter(RuntimeEnvironment.getApplication(), null), null));
+        assertEquals("2 1", counts(new BuildingDetailAdapter(RuntimeEnvironment.getApplication()), new ArrayList<>(scenes(1))));
+        assertEquals("2 1", counts(new UpPhotoAdapter(RuntimeEnvironment.getApplication()), new ArrayList<>(scenes(1))));
+    }
+
+    /** Makes two rows, binds the second (with the given scenes) and then the first (two scenes); the item counts of their grids. */
+    @SuppressWarnings("unchecked")
+    private static String counts(BaseRecyclerAdapter adapter, List<ScenesBean> second) {
+        List<PanoramaGroups> rows = new ArrayList<>();
+        for (List<ScenesBean> scenes : Arrays.asList(scenes(2), second)) {
+            PanoramaGroups group = new PanoramaGroups();
+            group.groupName = "组";
+            group.scenes = scenes;
+            rows.add(group);
+        }
+        adapter.setData(rows);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        RecyclerView.ViewHolder first = adapter.onCreateViewHolder(parent, 0);
+        RecyclerView.ViewHolder last = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder((BaseRecyclerAdapter.BaseViewHolder) last, 1);
+        adapter.onBindViewHolder((BaseRecyclerAdapter.BaseViewHolder) first, 0);
+        return count(first.itemView) + " " + count(last.itemView);
+    }
+
+    private static int count(View row) {
+        View grid = row.findViewById(R.id.rv_photo) != null ? row.findViewById(R.id.rv_photo) : row.findViewById(R.id.rlv_pic);
+        return grid instanceof AdapterView ? ((AdapterView<?>) grid).getAdapter().getCount() : ((RecyclerView) grid).getAdapter().getItemCount();
+    }
+
+    private static List<ScenesBean> scenes(int size) {
+        List<ScenesBean> scenes = new ArrayList<>();
+        for (int i = 0; i < size; i++) {
+            scenes.add(new ScenesBean());
+        }
+        return scenes;
     }
 
     /** The agent's newest application for the building with the status, as the home list gives it. */

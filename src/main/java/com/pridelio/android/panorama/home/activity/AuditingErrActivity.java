@@ -141,11 +141,14 @@ public class AuditingErrActivity extends BaseActivity {
                 sendBroadcast(intent);
             }
             break;
-            // Reached from the cancel icon on the progress dialog. Local photos are deleted just
-            // as on success, but the home page is told to refresh through EventBus rather than a
-            // broadcast.
+            // Reached from the cancel icon on the progress dialog, where local photos are deleted
+            // just as on success, or from a failed compression or upload (arg1 1), where they are
+            // kept for the re-upload screen. The home page is told to refresh through EventBus
+            // rather than a broadcast.
             case CANCEL_DATA: {
-                FileUtil.deleteDir(new File(Constant.Path + buildingName.getText().toString()));
+                if (msg.arg1 != 1) {
+                    FileUtil.deleteDir(new File(Constant.Path + buildingName.getText().toString()));
+                }
                 AppContext.buildingName = "";
                 showLoadingDialog("上传异常", getResources().getDrawable(R.mipmap.tiost_failure_cancel));
                 final Timer timer = new Timer();
@@ -496,38 +499,50 @@ public class AuditingErrActivity extends BaseActivity {
                 initDetail.agentId = data.agentId;
                 initDetail.applyId = data.applyId;
                 initDetail.applyStatus = data.applyStatus;
-                // A server group is copied into slot k only when an entry carries groupSort k. It
-                // is taken from the same index k, not from i, and k must be below the list size.
-                // With two entries sorted {1, 3}, slot 1 gets entry 1 and sort 3 is ignored. With
-                // zero or more than four entries, all four default groups stay in place.
+                // A server group is copied into slot k when it carries groupSort k, whatever its
+                // index in the list. With two entries sorted {1, 3}, slot 1 gets entry 0 and slot 3
+                // gets entry 1. With zero or more than four entries, all four default groups stay
+                // in place.
                 for (int i = 0; i < data.baseGroups.size(); i++) {
                     if (data.baseGroups.size() == 1) {
                         if (data.baseGroups.get(i).groupSort == 0) {
-                            groups.set(0, data.baseGroups.get(0));
+                            groups.set(0, data.baseGroups.get(i));
+                        } else if (data.baseGroups.get(i).groupSort == 1) {
+                            groups.set(1, data.baseGroups.get(i));
+                        } else if (data.baseGroups.get(i).groupSort == 2) {
+                            groups.set(2, data.baseGroups.get(i));
+                        } else if (data.baseGroups.get(i).groupSort == 3) {
+                            groups.set(3, data.baseGroups.get(i));
                         }
                     } else if (data.baseGroups.size() == 2) {
                         if (data.baseGroups.get(i).groupSort == 0) {
-                            groups.set(0, data.baseGroups.get(0));
+                            groups.set(0, data.baseGroups.get(i));
                         } else if (data.baseGroups.get(i).groupSort == 1) {
-                            groups.set(1, data.baseGroups.get(1));
+                            groups.set(1, data.baseGroups.get(i));
+                        } else if (data.baseGroups.get(i).groupSort == 2) {
+                            groups.set(2, data.baseGroups.get(i));
+                        } else if (data.baseGroups.get(i).groupSort == 3) {
+                            groups.set(3, data.baseGroups.get(i));
                         }
                     } else if (data.baseGroups.size() == 3) {
                         if (data.baseGroups.get(i).groupSort == 0) {
-                            groups.set(0, data.baseGroups.get(0));
+                            groups.set(0, data.baseGroups.get(i));
                         } else if (data.baseGroups.get(i).groupSort == 1) {
-                            groups.set(1, data.baseGroups.get(1));
+                            groups.set(1, data.baseGroups.get(i));
                         } else if (data.baseGroups.get(i).groupSort == 2) {
-                            groups.set(2, data.baseGroups.get(2));
+                            groups.set(2, data.baseGroups.get(i));
+                        } else if (data.baseGroups.get(i).groupSort == 3) {
+                            groups.set(3, data.baseGroups.get(i));
                         }
                     } else if (data.baseGroups.size() == 4) {
                         if (data.baseGroups.get(i).groupSort == 0) {
-                            groups.set(0, data.baseGroups.get(0));
+                            groups.set(0, data.baseGroups.get(i));
                         } else if (data.baseGroups.get(i).groupSort == 1) {
-                            groups.set(1, data.baseGroups.get(1));
+                            groups.set(1, data.baseGroups.get(i));
                         } else if (data.baseGroups.get(i).groupSort == 2) {
-                            groups.set(2, data.baseGroups.get(2));
+                            groups.set(2, data.baseGroups.get(i));
                         } else if (data.baseGroups.get(i).groupSort == 3) {
-                            groups.set(3, data.baseGroups.get(3));
+                            groups.set(3, data.baseGroups.get(i));
                         }
                     }
                 }
@@ -549,19 +564,19 @@ public class AuditingErrActivity extends BaseActivity {
 
     //删除图片接口
     private void deleBitmap(String agentId, String sceneId, final int position, final int parentPosition, final String type) {
-        // The response handler removes from the scenesBeans field (type "0") or the scenesBean
-        // field (type "1"), not from a list passed in. removeList must assign that field before
-        // this call, and the removal hits whichever list the field holds when the response
-        // arrives. On a failed request nothing is removed locally.
+        // The response handler removes from the list the scenesBeans field (type "0") or the
+        // scenesBean field (type "1") holds now, so removeList must assign that field before this
+        // call. On a failed request nothing is removed locally.
+        final List<ScenesBean> list = "0".equals(type) ? scenesBeans : scenesBean;
         RetrofitFactory.createService(CameraService.class).delePanorama(agentId, sceneId).compose(RxSchedulers.ioMain()).compose(activity.<Object>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new BaseObserver<Object>(activity, false) {
             @Override
             public void onSuccess(Object data) {
                 if ("0".equals(type)) {
-                    scenesBeans.remove(position);
+                    list.remove(position);
                     adapter.setData(groups);
                     recyclerView.setAdapter(adapter);
                 } else if ("1".equals(type)) {
-                    scenesBean.remove(position);
+                    list.remove(position);
                     modelAdapter.setData(exampleRoomGroups);
                     modelRecycleView.setAdapter(modelAdapter);
                 }
@@ -584,6 +599,9 @@ public class AuditingErrActivity extends BaseActivity {
             public void onError(Throwable e) {
                 super.onError(e);
                 dismissLoadingPro();
+                // The example rooms appended for this request come off again, so that the next
+                // submit appends them once.
+                groups.removeAll(exampleRoomGroups);
             }
         });
     }
@@ -691,12 +709,11 @@ public class AuditingErrActivity extends BaseActivity {
                             uploadImage(newApplyId, newGroupId, newSceneIds, uploadFile);
                         }
 
-                        // A failed compression is neither uploaded nor counted. upProgress then
-                        // never reaches totalFlieNumber, and the progress dialog stays open until
-                        // the cancel icon is used.
+                        // A failed compression is not uploaded, so it ends the upload as failed.
                         @Override
                         public void onError(Throwable e) {
                             // 当压缩过程出现问题时调用
+                            upLoadFailed();
                         }
                     }).launch();
         }
@@ -707,15 +724,31 @@ public class AuditingErrActivity extends BaseActivity {
         RetrofitFactory.createImagService(CameraService.class).uopLoadPanorama(applyId, groupId, sceneId, type).compose(RxSchedulers.ioMain()).compose(this.<Object>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new BaseObserver<Object>(this, false) {
             @Override
             public void onSuccess(Object data) {
-                // Only successful uploads advance the counter, and a failed upload is not counted.
-                // The count is posted through the handler so that the dialog is updated there.
+                // Only successful uploads advance the counter, and a failed one ends the upload in
+                // onError. The count is posted through the handler so that the dialog is updated
+                // there.
                 upProgress += 1;
                 Message msg = new Message();
                 msg.arg1 = upProgress;
                 msg.what = 1;
                 handler.sendMessage(msg);
             }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                upLoadFailed();
+            }
         });
+    }
+
+    // The first failed compression or upload closes the progress dialog and shows the failure;
+    // the local photos stay, as the server now waits for them.
+    private void upLoadFailed() {
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+            getMessageHandler().sendMessage(Message.obtain(null, CANCEL_DATA, 1, 0));
+        }
     }
 
     Handler handler = new Handler() {

@@ -36,6 +36,7 @@ import com.pridelio.android.panorama.view.CustomScrollGridView;
 
 import es.dmoral.toasty.Toasty;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,8 +48,6 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class AuditingErrAdapter extends BaseRecyclerAdapter {
     private Context mContext;
-    private CustomScrollGridView recyclerView;
-    private AuditingErrChilddAapter adapter;
     private List<ScenesBean> mlist;
     private String deviceName;
     private int parentPostition;
@@ -76,6 +75,8 @@ public class AuditingErrAdapter extends BaseRecyclerAdapter {
     class ViewHolder extends BaseViewHolder<PanoramaGroups> {
         private TextView titleName;
         private TextView noticeView;
+        private CustomScrollGridView recyclerView;
+        private AuditingErrChilddAapter adapter;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -90,12 +91,15 @@ public class AuditingErrAdapter extends BaseRecyclerAdapter {
             if (!TextUtils.isEmpty(data.groupName)) {
                 titleName.setText(data.groupName);
             }
-            if (data.scenes != null) {
-                adapter = new AuditingErrChilddAapter(mContext, data.scenes);
-                recyclerView.setAdapter(adapter);
+            // A group without a scene list gets an empty one, so its grid shows only the add tile.
+            if (data.scenes == null) {
+                data.scenes = new ArrayList<>();
             }
+            adapter = new AuditingErrChilddAapter(mContext, data.scenes);
+            recyclerView.setAdapter(adapter);
             // The hint depends on groupSort. Group 1 hides the hint, and values other than 0 to 3
             // leave the text as it was.
+            noticeView.setVisibility(View.VISIBLE);
             if (data.groupSort == 0) {
                 noticeView.setText("建议拍摄:正门/前台/沙盘/洽谈区/展示区/休息区");
             } else if (data.groupSort == 1) {

@@ -38,6 +38,7 @@ import com.pridelio.android.panorama.view.CustomScrollGridView;
 
 import es.dmoral.toasty.Toasty;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,10 +48,8 @@ import org.greenrobot.eventbus.EventBus;
  * 4 to 8, used both in the delete event and in the shooting extras.
  */
 public class AuditingErrModelAdapter extends BaseRecyclerAdapter {
-    private AuditingErrModelChildAdapter adapter;
     private Context mContext;
     private OnItemClickListener mOnItemClickListener;
-    private CustomScrollGridView recyclerView;
     private int parentPostition;
     private String deviceName;
     private AuditingErrActivity activity;
@@ -87,6 +86,8 @@ public class AuditingErrModelAdapter extends BaseRecyclerAdapter {
         private TextView noticeView;
         private ImageView imageEdit;
         private ImageView deleImage;
+        private CustomScrollGridView recyclerView;
+        private AuditingErrModelChildAdapter adapter;
 
 
         public ViewHolder(View itemView) {
@@ -101,8 +102,8 @@ public class AuditingErrModelAdapter extends BaseRecyclerAdapter {
         }
 
         /**
-         * titleName is left unchanged when groupName is empty. A new child adapter is built only
-         * when scenes is non-null.
+         * titleName is left unchanged when groupName is empty. A group without a scene list gets
+         * an empty one, so its grid shows only the add tile.
          */
         @Override
         protected void bindData(PanoramaGroups data) {
@@ -110,12 +111,13 @@ public class AuditingErrModelAdapter extends BaseRecyclerAdapter {
             if (!TextUtils.isEmpty(data.groupName)) {
                 titleName.setText(data.groupName);
             }
-            if (data.scenes != null) {
-                // Fresh child adapter per bind. Its count is scenes.size() + 1 because of the
-                // trailing add cell.
-                adapter = new AuditingErrModelChildAdapter(mContext, data.scenes);
-                recyclerView.setAdapter(adapter);
+            if (data.scenes == null) {
+                data.scenes = new ArrayList<>();
             }
+            // Fresh child adapter per bind. Its count is scenes.size() + 1 because of the
+            // trailing add cell.
+            adapter = new AuditingErrModelChildAdapter(mContext, data.scenes);
+            recyclerView.setAdapter(adapter);
             noticeView.setText("建议拍摄:卧室/餐厅/客厅/厨房/卫生间/玄关");
             // position is the cell index inside this row's grid. Nothing is removed until the
             // dialog's delete button is pressed.

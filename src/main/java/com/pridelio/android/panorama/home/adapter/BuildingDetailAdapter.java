@@ -16,8 +16,6 @@ import com.pridelio.android.panorama.home.model.PanoramaGroups;
 public class BuildingDetailAdapter extends BaseRecyclerAdapter {
 
     private Context mContext;
-    private BuildingDetailChildAdapter adapter;
-    private RecyclerView recyclerView;
 
     public BuildingDetailAdapter(Context mContext) {
         this.mContext = mContext;
@@ -34,17 +32,18 @@ public class BuildingDetailAdapter extends BaseRecyclerAdapter {
         // Must come first: the holder's constructor assigns recyclerView, which the layout manager
         // below is set on.
         ViewHolder holder = new ViewHolder(view);
-        // A new child adapter for each holder created. bindData uses whichever one the field holds
-        // at bind time.
-        adapter = new BuildingDetailChildAdapter(mContext);
+        // A new child adapter for each holder created, which bindData fills for that holder's row.
+        holder.adapter = new BuildingDetailChildAdapter(mContext);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView.setLayoutManager(layoutManager);
+        holder.recyclerView.setLayoutManager(layoutManager);
         return holder;
     }
 
     class ViewHolder extends BaseRecyclerAdapter.BaseViewHolder<PanoramaGroups> {
         private TextView buildingName;
+        private BuildingDetailChildAdapter adapter;
+        private RecyclerView recyclerView;
 
         public ViewHolder(View itemView) {
             super(itemView);

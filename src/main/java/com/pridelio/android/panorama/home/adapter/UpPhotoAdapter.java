@@ -17,9 +17,7 @@ import com.pridelio.android.panorama.home.model.PanoramaGroups;
  */
 public class UpPhotoAdapter extends BaseRecyclerAdapter {
     private Context mContext;
-    private UpPhotoChildAdapter adapter;
     private LinearLayoutManager linearLayoutManager;
-    private RecyclerView recyclerView;
 
     public UpPhotoAdapter(Context context) {
         mContext = context;
@@ -30,11 +28,11 @@ public class UpPhotoAdapter extends BaseRecyclerAdapter {
         // The holder has to be built first, because its constructor assigns the recyclerView field
         // that the layout manager is attached to below.
         ViewHolder viewHolder = new ViewHolder(view);
-        // adapter and recyclerView are single fields, replaced each time a holder is created.
-        adapter = new UpPhotoChildAdapter(mContext);
+        // Each holder keeps its own child adapter and strip.
+        viewHolder.adapter = new UpPhotoChildAdapter(mContext);
         linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        viewHolder.recyclerView.setLayoutManager(linearLayoutManager);
         return viewHolder;
     }
 
@@ -47,6 +45,8 @@ public class UpPhotoAdapter extends BaseRecyclerAdapter {
         private TextView tvBuildingName;
         private TextView tvStatus;
         private TextView tvTime;
+        private UpPhotoChildAdapter adapter;
+        private RecyclerView recyclerView;
 
         public ViewHolder(View itemView) {
             super(itemView);
