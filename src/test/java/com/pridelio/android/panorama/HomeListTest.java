@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,10 +45,18 @@ public class HomeListTest {
         assertOpens(list, 2, AuditingErrActivity.class, null);
         assertOpens(list, 3, PanoramaDetailActivity.class, "2");
 
+        List<String> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
         list.scrollBy(0, 100000);
         AppHarness.waitUntil(() -> list.getAdapter().getItemCount() == 20);
         list.scrollBy(0, 100000);
         AppHarness.waitUntil(() -> list.getAdapter().getItemCount() == 23);
+        assertEquals("[10+10, 20+3]", inserted.toString());
         assertFalse(AppHarness.texts(refresh).contains("没有更多数据了"));
         list.scrollBy(0, 100000);
         AppHarness.waitUntil(() -> AppHarness.texts(refresh).contains("没有更多数据了"));

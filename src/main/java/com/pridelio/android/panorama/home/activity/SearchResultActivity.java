@@ -138,7 +138,7 @@ public class SearchResultActivity extends BaseActivity {
                 smartRefreshLayout.finishRefresh();
             } else {
                 mList.addAll(result.records);
-                adapter.notifyItemChanged(result.records.size());
+                adapter.notifyItemRangeInserted(mList.size() - result.records.size(), result.records.size());
                 smartRefreshLayout.finishLoadMore();
             }
         } else {

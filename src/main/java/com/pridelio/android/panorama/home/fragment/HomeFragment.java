@@ -298,7 +298,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
             } else {
 
                 mList .addAll(bean.records);
-                adapter.notifyItemChanged(bean.records.size());
+                adapter.notifyItemRangeInserted(mList.size() - bean.records.size(), bean.records.size());
                 smartRefreshLayout.finishLoadMore();
             }
         } else {
