@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,11 +53,29 @@ public class UpDataErrTest {
         AppHarness.waitUntil(() -> home.getChildCount() > 0 && AppHarness.texts(home.getChildAt(0)).startsWith("上传失败 | 阳光城 | "));
         main.pause().stop();
 
-        UpDataErrActivity screen = AppHarness.launch(UpDataErrActivity.class, new Intent().putExtra("applyId", applyId));
+        // A refused upload ends as 上传异常 and keeps the photo for the next try.
+        app.backend.refused = "rest/scene/uploadImg";
+        UpDataErrActivity failed = AppHarness.launch(UpDataErrActivity.class, new Intent().putExtra("applyId", applyId));
+        AppHarness.waitUntil(() -> "上传失败".equals(((TextView) failed.findViewById(R.id.tv_audt)).getText().toString()));
+        failed.findViewById(R.id.ll_preview).performClick();
+        AppHarness.clickInDialog("继续上传");
+        AppHarness.waitUntil(failed::isFinishing);
+        assertTrue(AppHarness.dialogText().contains("上传异常"));
+        assertTrue(photo.exists());
+        app.backend.refused = null;
+
+        UpDataErrActivity screen;
+        synchronized (app.backend) { // the stand-in answers the detail request only after the tap
+            screen = AppHarness.launch(UpDataErrActivity.class, new Intent().putExtra("applyId", applyId));
+            int dialogs = ShadowDialog.getShownDialogs().size();
+            screen.findViewById(R.id.ll_preview).performClick();
+            assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // no upload starts without the detail
+        }
         AppHarness.waitUntil(() -> "上传失败".equals(((TextView) screen.findViewById(R.id.tv_audt)).getText().toString()));
         assertEquals("阳光城", ((TextView) screen.findViewById(R.id.tv_building_name)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.ll_restart).getVisibility());
 
+        Thread.sleep(600);
         screen.findViewById(R.id.ll_preview).performClick();
         AppHarness.clickInDialog("继续上传");
         AppHarness.waitUntil(screen::isFinishing);

@@ -647,7 +647,7 @@ public class AuditingErrActivity extends BaseActivity {
     //上传进度条显示对话框
     private void upDataProgress(String fileSize) {
         // The dialog is 74% of the display width and cannot be dismissed with Back. It can only be
-        // closed by the cancel icon or by completion.
+        // closed by the cancel icon, a failed compression or upload, or by completion.
         dialog = new Dialog(this, R.style.dialog_no_frame);
         dialog.getWindow().getDecorView().setPadding(50, 5, 50, 0);
         Display display = getWindowManager().getDefaultDisplay();

@@ -156,7 +156,10 @@ public class UpDataErrActivity extends BaseActivity {
             @Override
             public void accept(Object o) throws Exception {
                 //点击预览 开始网络判断并准备好数据上传
-                checkNetStatus();
+                // Nothing is uploaded before the detail request has filled mList.
+                if (mList != null) {
+                    checkNetStatus();
+                }
             }
         });
 
@@ -441,6 +444,7 @@ public class UpDataErrActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            upLoadFailed();
                         }
                     }).launch();
 
@@ -474,7 +478,24 @@ public class UpDataErrActivity extends BaseActivity {
                         mMessage.what = 1;
                         handler.sendMessage(mMessage);
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        upLoadFailed();
+                    }
                 });
+    }
+
+    /**
+     * 上传失败: the first failed compression or upload closes the progress dialog and shows the
+     * failure, keeping the local photos.
+     */
+    private void upLoadFailed() {
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+            getMessageHandler().sendEmptyMessage(CANCEL_DATA);
+        }
     }
 
     /**
@@ -508,8 +529,8 @@ public class UpDataErrActivity extends BaseActivity {
         // The dialog is 74% of the screen width, for example 1080 px gives 799 px.
         p.width = (int) (d.getWidth() * 0.74);
         dialog.getWindow().setAttributes(p);
-        // The back key cannot close the dialog, so it closes only through the cancel icon or when
-        // all uploads are done.
+        // The back key cannot close the dialog, so it closes only through the cancel icon, a failed
+        // compression or upload, or when all uploads are done.
         dialog.setCancelable(false);
         View messageView = LayoutInflater.from(this).inflate(R.layout.dialog_progress, null);
         //文件大小
