@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -140,17 +138,10 @@ public class CameraTabTest {
             if (round == 1) {
                 assertTrue(photo.delete()); // the compression fails
             }
+            app.backend.refused = round == 2 ? "rest/scene/uploadImg" : null; // the draft is sent, the file refused
             Thread.sleep(600);
             main.findViewById(R.id.ll_up_picture).performClick();
             AppHarness.clickInDialog("继续上传");
-            if (round == 2) { // the draft is sent, then the backend goes away before the file
-                ShadowLooper looper = shadowOf(Looper.getMainLooper());
-                while (!AppHarness.dialogText().contains("文件大小")) {
-                    Thread.sleep(5);
-                    looper.runOneTask();
-                }
-                app.backend.stop();
-            }
             String result = round == 0 ? "上传成功" : "上传异常";
             AppHarness.waitUntil(() -> AppHarness.dialogText().contains(result));
             Dialog shown = ShadowDialog.getLatestDialog();
