@@ -504,46 +504,9 @@ public class AuditingErrActivity extends BaseActivity {
                 // gets entry 1. With zero or more than four entries, all four default groups stay
                 // in place.
                 for (int i = 0; i < data.baseGroups.size(); i++) {
-                    if (data.baseGroups.size() == 1) {
-                        if (data.baseGroups.get(i).groupSort == 0) {
-                            groups.set(0, data.baseGroups.get(i));
-                        } else if (data.baseGroups.get(i).groupSort == 1) {
-                            groups.set(1, data.baseGroups.get(i));
-                        } else if (data.baseGroups.get(i).groupSort == 2) {
-                            groups.set(2, data.baseGroups.get(i));
-                        } else if (data.baseGroups.get(i).groupSort == 3) {
-                            groups.set(3, data.baseGroups.get(i));
-                        }
-                    } else if (data.baseGroups.size() == 2) {
-                        if (data.baseGroups.get(i).groupSort == 0) {
-                            groups.set(0, data.baseGroups.get(i));
-                        } else if (data.baseGroups.get(i).groupSort == 1) {
-                            groups.set(1, data.baseGroups.get(i));
-                        } else if (data.baseGroups.get(i).groupSort == 2) {
-                            groups.set(2, data.baseGroups.get(i));
-                        } else if (data.baseGroups.get(i).groupSort == 3) {
-                            groups.set(3, data.baseGroups.get(i));
-                        }
-                    } else if (data.baseGroups.size() == 3) {
-                        if (data.baseGroups.get(i).groupSort == 0) {
-                            groups.set(0, data.baseGroups.get(i));
-                        } else if (data.baseGroups.get(i).groupSort == 1) {
-                            groups.set(1, data.baseGroups.get(i));
-                        } else if (data.baseGroups.get(i).groupSort == 2) {
-                            groups.set(2, data.baseGroups.get(i));
-                        } else if (data.baseGroups.get(i).groupSort == 3) {
-                            groups.set(3, data.baseGroups.get(i));
-                        }
-                    } else if (data.baseGroups.size() == 4) {
-                        if (data.baseGroups.get(i).groupSort == 0) {
-                            groups.set(0, data.baseGroups.get(i));
-                        } else if (data.baseGroups.get(i).groupSort == 1) {
-                            groups.set(1, data.baseGroups.get(i));
-                        } else if (data.baseGroups.get(i).groupSort == 2) {
-                            groups.set(2, data.baseGroups.get(i));
-                        } else if (data.baseGroups.get(i).groupSort == 3) {
-                            groups.set(3, data.baseGroups.get(i));
-                        }
+                    int sort = data.baseGroups.get(i).groupSort;
+                    if (data.baseGroups.size() <= 4 && sort >= 0 && sort <= 3) {
+                        groups.set(sort, data.baseGroups.get(i));
                     }
                 }
                 // This replaces the local list with the server's list, so rooms added earlier are
