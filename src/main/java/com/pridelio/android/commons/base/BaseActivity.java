@@ -242,11 +242,10 @@ public abstract class BaseActivity extends RxAppCompatActivity implements IFinis
 	}
 
 	/**
-	 * Unchecked cast: a wrong T fails with ClassCastException at the call site.
+	 * A wrong T fails with ClassCastException at the call site.
 	 */
-	@SuppressWarnings("unchecked")
 	public <T extends View> T find(@IdRes int id) {
-		return (T) findViewById(id);
+		return findViewById(id);
 	}
 
 	public abstract void handleMessage(Message msg);

@@ -221,10 +221,9 @@ public abstract class BaseFragment extends RxFragment implements ICreateCallback
 	 * @param resid
 	 *            控件的R.id
 	 */
-	@SuppressWarnings("unchecked")
 	public <T extends View> T find(@IdRes int resid) {
 		// Searches rootView only. rootView is null before onCreateView and after onDestroy.
-		return (T) rootView.findViewById(resid);
+		return rootView.findViewById(resid);
 	}
 
 	public abstract void handleMessage(Message msg);

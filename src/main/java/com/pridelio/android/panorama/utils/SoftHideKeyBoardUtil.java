@@ -19,7 +19,7 @@ public class SoftHideKeyBoardUtil {
     }
 
     private SoftHideKeyBoardUtil(Activity activity) {
-        ViewGroup frame = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup frame = activity.findViewById(android.R.id.content);
         content = frame.getChildAt(0);
         params = content.getLayoutParams();
         originalHeight = params.height;

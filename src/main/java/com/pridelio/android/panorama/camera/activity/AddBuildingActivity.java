@@ -74,14 +74,14 @@ public class AddBuildingActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void initView() {
         registerBackEvent();
-        etBuilding = (EditText) find(R.id.et_building);
-        imageClean = (ImageView) find(R.id.iv_clean);
-        cityName = (TextView)find(R.id.tv_city_name);
-        recyclerView = (RecyclerView) find(R.id.rlv_building);
-        noticeFirst = (TextView)find(R.id.tv_notice_serch_first);
-        noticeSecond = (TextView)find(R.id.tv_notice_serch_second);
-        nodata = (LinearLayout) find(R.id.ll_no_data);
-        buildingData = (LinearLayout)find(R.id.building_data);
+        etBuilding = find(R.id.et_building);
+        imageClean = find(R.id.iv_clean);
+        cityName = find(R.id.tv_city_name);
+        recyclerView = find(R.id.rlv_building);
+        noticeFirst = find(R.id.tv_notice_serch_first);
+        noticeSecond = find(R.id.tv_notice_serch_second);
+        nodata = find(R.id.ll_no_data);
+        buildingData = find(R.id.building_data);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class AddBuildingActivity extends BaseActivity implements View.OnClickLis
                     public ObservableSource<?> apply(CharSequence test) {
                         // Copy to a String, since the CharSequence from textChanges can be the
                         // live Editable that keeps changing.
-                        return Observable.just((String) test.toString());
+                        return Observable.just(test.toString());
                     }
                 })
                 .subscribeOn(Schedulers.io())

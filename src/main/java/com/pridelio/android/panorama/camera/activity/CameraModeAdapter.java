@@ -76,11 +76,11 @@ public class CameraModeAdapter extends BaseRecyclerAdapter {
 
         public ViewHolder(View view) {
             super(view);
-            titleName = (TextView) view.findViewById(R.id.tv_title_name);
-            edit = (ImageView) view.findViewById(R.id.image_edit);
-            deleImage = (ImageView) view.findViewById(R.id.iv_dele);
-            rvPhoto = (CustomScrollGridView) view.findViewById(R.id.rv_photo);
-            noticeName = (TextView) view.findViewById(R.id.tv_notice_name);
+            titleName = view.findViewById(R.id.tv_title_name);
+            edit = view.findViewById(R.id.image_edit);
+            deleImage = view.findViewById(R.id.iv_dele);
+            rvPhoto = view.findViewById(R.id.rv_photo);
+            noticeName = view.findViewById(R.id.tv_notice_name);
 
             deleImage.setOnClickListener(this);
             edit.setOnClickListener(this);
@@ -242,9 +242,9 @@ public class CameraModeAdapter extends BaseRecyclerAdapter {
         p.width = (int) (dm.widthPixels * 0.74); // 宽度设置为屏幕的0.74
         dialog.getWindow().setAttributes(p); // 设置生效
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_submit, null);
-        final TextView cancelView = (TextView) view.findViewById(R.id.tv_cancel);
-        final TextView sureView = (TextView) view.findViewById(R.id.tv_sure);
-        final CustomEditText editTextInfo = (CustomEditText) view.findViewById(R.id.et_build_name);
+        final TextView cancelView = view.findViewById(R.id.tv_cancel);
+        final TextView sureView = view.findViewById(R.id.tv_sure);
+        final CustomEditText editTextInfo = view.findViewById(R.id.et_build_name);
         // Picture names are capped at 6 characters.
         editTextInfo.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
         cancelView.setOnClickListener(new View.OnClickListener() {
@@ -315,9 +315,9 @@ public class CameraModeAdapter extends BaseRecyclerAdapter {
         p.width = (int) (dm.widthPixels * 0.8); // 宽度设置为屏幕的0.8
         dialog.getWindow().setAttributes(p); // 设置生效
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_notice_collection, null);
-        final TextView cancelView = (TextView) view.findViewById(R.id.tv_cancel);
-        final TextView sureView = (TextView) view.findViewById(R.id.tv_sure);
-        final TextView collectionView = (TextView) view.findViewById(R.id.tv_collection);
+        final TextView cancelView = view.findViewById(R.id.tv_cancel);
+        final TextView sureView = view.findViewById(R.id.tv_sure);
+        final TextView collectionView = view.findViewById(R.id.tv_collection);
         collectionView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         collectionView.setOnClickListener(new View.OnClickListener() {
             @Override

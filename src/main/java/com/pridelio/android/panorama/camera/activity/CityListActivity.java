@@ -62,10 +62,10 @@ public class CityListActivity extends BaseActivity implements AbsListView.OnScro
     @Override
     public void initView() {
         registerBackEvent();
-        tvTitle = (TextView) find(R.id.tv_title);
-        cityListView = (ListView) find(R.id.total_city_lv);
-        letterListView = (LetterListView) find(R.id.total_city_letters_lv);
-        defaultCity = (TextView) find(R.id.tv_default_city);
+        tvTitle = find(R.id.tv_title);
+        cityListView = find(R.id.total_city_lv);
+        letterListView = find(R.id.total_city_letters_lv);
+        defaultCity = find(R.id.tv_default_city);
     }
 
     @Override
@@ -218,8 +218,8 @@ public class CityListActivity extends BaseActivity implements AbsListView.OnScro
                 holder = new ViewHolder();
                 // A null parent means the item root's layout_* attributes are not applied.
                 convertView = inflater.inflate(R.layout.city_list_item_layout, null);
-                holder.cityKeyTv = (TextView) convertView.findViewById(R.id.city_key_tv);
-                holder.cityNameTv = (TextView) convertView.findViewById(R.id.city_name_tv);
+                holder.cityKeyTv = convertView.findViewById(R.id.city_key_tv);
+                holder.cityNameTv = convertView.findViewById(R.id.city_name_tv);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -38,9 +38,9 @@ public class EditBuildingActivity extends BaseActivity {
     @Override
     public void initView() {
         registerBackEvent();
-        nestedScrollView = (NestedScrollView) find(R.id.nsv_nestedscrollview);
-        recyclerView = (RecyclerView) find(R.id.rcv_recycleview);
-        tvTitle = (TextView) find(R.id.tv_title);
+        nestedScrollView = find(R.id.nsv_nestedscrollview);
+        recyclerView = find(R.id.rcv_recycleview);
+        tvTitle = find(R.id.tv_title);
     }
 
     @Override

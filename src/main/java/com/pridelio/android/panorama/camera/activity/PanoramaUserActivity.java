@@ -27,8 +27,8 @@ public class PanoramaUserActivity extends BaseActivity implements ViewPager.OnPa
     @Override
     public void initView() {
         registerBackEvent();
-        tvTitle = (TextView) find(R.id.tv_title);
-        vpViewpage = (ViewPager) find(R.id.vp_viewpage);
+        tvTitle = find(R.id.tv_title);
+        vpViewpage = find(R.id.vp_viewpage);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ShotNoticeActivity extends BaseActivity {
     @Override
     public void initView() {
         registerBackEvent();
-        tvTiltle=(TextView)find(R.id.tv_title);
+        tvTiltle=find(R.id.tv_title);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class ShotViewActivity extends BaseActivity {
         indicatorSeekBar = find(R.id.listener);
         tvExposure = find(R.id.tv_exposure);
         llExposure = find(R.id.ll_exposure);
-        mMv = (MJpegView) find(R.id.live_view);
+        mMv = find(R.id.live_view);
         frameLayout = find(R.id.fl_shot);
         progress = find(R.id.rl_progress);
     }

@@ -84,9 +84,9 @@ public class CameraAdapter extends BaseRecyclerAdapter {
 
         public ViewHolder(View view) {
             super(view);
-            tvTitle = (TextView) view.findViewById(R.id.tv_title_name);
-            tvType = (TextView) view.findViewById(R.id.tv_notice_name);
-            rvPhoto = (CustomScrollGridView) view.findViewById(R.id.rv_photo);
+            tvTitle = view.findViewById(R.id.tv_title_name);
+            tvType = view.findViewById(R.id.tv_notice_name);
+            rvPhoto = view.findViewById(R.id.rv_photo);
         }
 
         @Override
@@ -159,9 +159,9 @@ public class CameraAdapter extends BaseRecyclerAdapter {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View contentView = inflater.inflate(R.layout.dialog_submit, null);
         TextView cancel, sure;
-        cancel = (TextView) contentView.findViewById(R.id.tv_cancel);
-        sure = (TextView) contentView.findViewById(R.id.tv_sure);
-        final CustomEditText editTextInfo = (CustomEditText) contentView.findViewById(R.id.et_build_name);
+        cancel = contentView.findViewById(R.id.tv_cancel);
+        sure = contentView.findViewById(R.id.tv_sure);
+        final CustomEditText editTextInfo = contentView.findViewById(R.id.et_build_name);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,9 +242,9 @@ public class CameraAdapter extends BaseRecyclerAdapter {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View contentView = inflater.inflate(R.layout.dialog_notice_collection, null);
         TextView tvCancel, tvSure, tvCollection;
-        tvCancel = (TextView) contentView.findViewById(R.id.tv_cancel);
-        tvSure = (TextView) contentView.findViewById(R.id.tv_sure);
-        tvCollection = (TextView) contentView.findViewById(R.id.tv_collection);
+        tvCancel = contentView.findViewById(R.id.tv_cancel);
+        tvSure = contentView.findViewById(R.id.tv_sure);
+        tvCollection = contentView.findViewById(R.id.tv_collection);
         tvCollection.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvCollection.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,7 +34,7 @@ public class CityChildListAdapter extends BaseRecyclerAdapter {
 
         public ViewHolder(View view) {
             super(view);
-            cityName = (TextView) view.findViewById(R.id.tv_city_name);
+            cityName = view.findViewById(R.id.tv_city_name);
         }
 
         @Override

@@ -62,9 +62,9 @@ public class EditBuildingAdapter extends BaseRecyclerAdapter {
 
         public ViewHolder(View view) {
             super(view);
-            titleName = (TextView) view.findViewById(R.id.tv_title_name);
-            noticeView = (TextView) view.findViewById(R.id.tv_notice_name);
-            recyclerView = (CustomScrollGridView) view.findViewById(R.id.rv_photo);
+            titleName = view.findViewById(R.id.tv_title_name);
+            noticeView = view.findViewById(R.id.tv_notice_name);
+            recyclerView = view.findViewById(R.id.rv_photo);
         }
 
         @Override
@@ -112,8 +112,8 @@ public class EditBuildingAdapter extends BaseRecyclerAdapter {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View contentView = inflater.inflate(R.layout.dialog_submit, null);
         TextView cancel, sure;
-        cancel = (TextView) contentView.findViewById(R.id.tv_cancel);
-        sure = (TextView) contentView.findViewById(R.id.tv_sure);
+        cancel = contentView.findViewById(R.id.tv_cancel);
+        sure = contentView.findViewById(R.id.tv_sure);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -68,9 +68,9 @@ public class ItemBuildPhotoAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = layoutInflater.inflate(R.layout.item_build_photo, null);
-        mImageView = (CustomRoundAngleImageView) view.findViewById(R.id.iv_photo);
-        deleImage = (ImageView) view.findViewById(R.id.iv_dele);
-        tvTitle = (TextView) view.findViewById(R.id.tv_name);
+        mImageView = view.findViewById(R.id.iv_photo);
+        deleImage = view.findViewById(R.id.iv_dele);
+        tvTitle = view.findViewById(R.id.tv_name);
         // Positions past the photos get the add image, no delete icon and the "新建" label.
         if (position < picData.size()) {
             Glide.with(context).load(picData.get(position).pictureUrl).into(mImageView);

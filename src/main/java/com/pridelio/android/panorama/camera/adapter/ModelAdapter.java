@@ -55,9 +55,9 @@ public class ModelAdapter extends BaseAdapter {
     public View getView(final int position, View view, ViewGroup viewGroup) {
 
         view = layoutInflater.inflate(R.layout.item_build_photo, null);
-        mImageView = (CustomRoundAngleImageView) view.findViewById(R.id.iv_photo);
-        deleImage = (ImageView) view.findViewById(R.id.iv_dele);
-        tvTitle = (TextView) view.findViewById(R.id.tv_name);
+        mImageView = view.findViewById(R.id.iv_photo);
+        deleImage = view.findViewById(R.id.iv_dele);
+        tvTitle = view.findViewById(R.id.tv_name);
         // setOnItemDeleteClickListener must be called before a delete icon is tapped. The add tile
         // hides its icon.
         deleImage.setOnClickListener(new View.OnClickListener() {

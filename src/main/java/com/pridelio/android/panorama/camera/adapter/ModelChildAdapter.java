@@ -55,7 +55,7 @@ public class ModelChildAdapter extends BaseAdapter {
         // therefore always refer to the last cell built.
         View inflate = layoutInflater.inflate(R.layout.item_build_photo, null);
 
-        mImageView = (CustomRoundAngleImageView) inflate.findViewById(R.id.iv_photo);
+        mImageView = inflate.findViewById(R.id.iv_photo);
         deleImage = inflate.findViewById(R.id.iv_dele);
         tvTitle = inflate.findViewById(R.id.tv_name);
         // Reports the adapter position, which equals the list index for every scene cell. The

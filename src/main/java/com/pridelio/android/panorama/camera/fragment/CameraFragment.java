@@ -919,10 +919,10 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         dialog.getWindow().setAttributes(p);     //设置生效
         dialog.setCancelable(false);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_progress, null);
-        TextView fileSize = (TextView) view.findViewById(R.id.tv_file_size);
-        percentageNum = (TextView) view.findViewById(R.id.tv_percentageNum);
-        roundProgressbar = (CustomProgressBar) view.findViewById(R.id.fpb_progress);
-        ImageView ivCancel = (ImageView) view.findViewById(R.id.iv_cancel_progress);
+        TextView fileSize = view.findViewById(R.id.tv_file_size);
+        percentageNum = view.findViewById(R.id.tv_percentageNum);
+        roundProgressbar = view.findViewById(R.id.fpb_progress);
+        ImageView ivCancel = view.findViewById(R.id.iv_cancel_progress);
         // The bar's maximum is the file total from upPanorama, for example 0/5 at start.
         roundProgressbar.setMaxCount(fileTotalNum);
         fileSize.setText("文件大小:" + showFileSize);

@@ -619,10 +619,10 @@ public class AuditingErrActivity extends BaseActivity {
         dialog.getWindow().setAttributes(lp);
         dialog.setCancelable(false);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_progress, null);
-        TextView fileSizeText = (TextView) view.findViewById(R.id.tv_file_size);
-        ImageView cancelView = (ImageView) view.findViewById(R.id.iv_cancel_progress);
-        roundProgressbar = (CustomProgressBar) view.findViewById(R.id.fpb_progress);
-        percentageNum = (TextView) view.findViewById(R.id.tv_percentageNum);
+        TextView fileSizeText = view.findViewById(R.id.tv_file_size);
+        ImageView cancelView = view.findViewById(R.id.iv_cancel_progress);
+        roundProgressbar = view.findViewById(R.id.fpb_progress);
+        percentageNum = view.findViewById(R.id.tv_percentageNum);
         roundProgressbar.setMaxCount(totalFlieNumber);
         fileSizeText.setText("文件大小:" + fileSize);
         cancelView.setOnClickListener(new View.OnClickListener() {
@@ -738,9 +738,9 @@ public class AuditingErrActivity extends BaseActivity {
         lp.width = (int) (dm.widthPixels * 0.74);
         dialog.getWindow().setAttributes(lp);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_submit_model, null);
-        TextView cancelView = (TextView) dialogView.findViewById(R.id.tv_cancel);
-        TextView sureView = (TextView) dialogView.findViewById(R.id.tv_sure);
-        final CustomEditSecondText editTextInfo = (CustomEditSecondText) dialogView.findViewById(R.id.et_build_name);
+        TextView cancelView = dialogView.findViewById(R.id.tv_cancel);
+        TextView sureView = dialogView.findViewById(R.id.tv_sure);
+        final CustomEditSecondText editTextInfo = dialogView.findViewById(R.id.et_build_name);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

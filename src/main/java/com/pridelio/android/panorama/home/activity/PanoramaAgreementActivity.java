@@ -20,7 +20,7 @@ public class PanoramaAgreementActivity extends BaseActivity {
         registerBackEvent();
 
         // tvTitle is assigned here and used in initData, so this must run first.
-        tvTitle = (TextView) find(R.id.tv_title);
+        tvTitle = find(R.id.tv_title);
     }
 
     @Override

@@ -45,12 +45,12 @@ public class PanoramaDetailActivity extends BaseActivity {
     public void initView() {
         registerBackEvent();
 
-        tvTitle = (TextView) find(R.id.tv_title);
-        rlvPic = (RecyclerView) find(R.id.rlv_pic);
-        buildingName = (TextView) find(R.id.tv_building_name);
-        audt = (TextView) find(R.id.tv_audt);
-        address = (TextView) find(R.id.tv_address);
-        time = (TextView) find(R.id.tv_time);
+        tvTitle = find(R.id.tv_title);
+        rlvPic = find(R.id.rlv_pic);
+        buildingName = find(R.id.tv_building_name);
+        audt = find(R.id.tv_audt);
+        address = find(R.id.tv_address);
+        time = find(R.id.tv_time);
     }
 
     @Override

@@ -45,8 +45,8 @@ public class PreviewActivity extends BaseActivity {
     public void initView() {
         registerBackEvent();
 
-        tvTitle = (TextView) find(R.id.tv_title);
-        llContainer = (LinearLayout) find(R.id.llContainer);
+        tvTitle = find(R.id.tv_title);
+        llContainer = find(R.id.llContainer);
     }
 
     @Override

@@ -126,16 +126,16 @@ public class UpDataErrActivity extends BaseActivity {
     @Override
     public void initView() {
         registerBackEvent();
-        tvTitle = (TextView) find(R.id.tv_title);//toolbar
-        buildingName = (TextView) find(R.id.tv_building_name);//建筑名
-        audt = (TextView) find(R.id.tv_audt);//认证状态
-        address = (TextView) find(R.id.tv_address);//建筑地址
-        time = (TextView) find(R.id.tv_time);//拍摄时间
-        recyclerView = (RecyclerView) find(R.id.rlv_pic);//图片展示
-        llPreview = (LinearLayout) find(R.id.ll_preview);//预览按钮
-        tvRemark = (TextView) find(R.id.tv_remark);//失败原因
-        llGoupData = (LinearLayout) find(R.id.ll_go_updata);//上传按钮区域
-        reStart = (LinearLayout) find(R.id.ll_restart);//重新编辑
+        tvTitle = find(R.id.tv_title);//toolbar
+        buildingName = find(R.id.tv_building_name);//建筑名
+        audt = find(R.id.tv_audt);//认证状态
+        address = find(R.id.tv_address);//建筑地址
+        time = find(R.id.tv_time);//拍摄时间
+        recyclerView = find(R.id.rlv_pic);//图片展示
+        llPreview = find(R.id.ll_preview);//预览按钮
+        tvRemark = find(R.id.tv_remark);//失败原因
+        llGoupData = find(R.id.ll_go_updata);//上传按钮区域
+        reStart = find(R.id.ll_restart);//重新编辑
     }
 
     @Override
@@ -534,10 +534,10 @@ public class UpDataErrActivity extends BaseActivity {
         dialog.setCancelable(false);
         View messageView = LayoutInflater.from(this).inflate(R.layout.dialog_progress, null);
         //文件大小
-        TextView fileSize = (TextView) messageView.findViewById(R.id.tv_file_size);//文件大小
-        ImageView ivCancel = (ImageView) messageView.findViewById(R.id.iv_cancel_progress);
-        roundProgressbar = (CustomProgressBar) messageView.findViewById(R.id.fpb_progress);//进度条
-        percentageNum = (TextView) messageView.findViewById(R.id.tv_percentageNum); //当前上传张数
+        TextView fileSize = messageView.findViewById(R.id.tv_file_size);//文件大小
+        ImageView ivCancel = messageView.findViewById(R.id.iv_cancel_progress);
+        roundProgressbar = messageView.findViewById(R.id.fpb_progress);//进度条
+        percentageNum = messageView.findViewById(R.id.tv_percentageNum); //当前上传张数
         fileSize.setText("文件大小:" + fileSizeText);
         roundProgressbar.setMaxCount(totalFlieNumber);
         percentageNum.setText("0" + "/" + totalFlieNumber);

@@ -80,9 +80,9 @@ public class AuditingErrAdapter extends BaseRecyclerAdapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            titleName = (TextView) itemView.findViewById(R.id.tv_title_name);
-            noticeView = (TextView) itemView.findViewById(R.id.tv_notice_name);
-            recyclerView = (CustomScrollGridView) itemView.findViewById(R.id.rv_photo);
+            titleName = itemView.findViewById(R.id.tv_title_name);
+            noticeView = itemView.findViewById(R.id.tv_notice_name);
+            recyclerView = itemView.findViewById(R.id.rv_photo);
         }
 
         @Override
@@ -229,9 +229,9 @@ public class AuditingErrAdapter extends BaseRecyclerAdapter {
         lp.width = (int) (d.widthPixels * 0.74);
         dialog.getWindow().setAttributes(lp);
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_submit, null);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        TextView tvSure = (TextView) view.findViewById(R.id.tv_sure);
-        final CustomEditText editTextInfo = (CustomEditText) view.findViewById(R.id.et_build_name);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
+        TextView tvSure = view.findViewById(R.id.tv_sure);
+        final CustomEditText editTextInfo = view.findViewById(R.id.et_build_name);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,9 +281,9 @@ public class AuditingErrAdapter extends BaseRecyclerAdapter {
      lp.width = (int) (d.widthPixels * 0.8);
      dialog.getWindow().setAttributes(lp);
      View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_notice_collection, null);
-     TextView tvCancel= (TextView) view.findViewById(R.id.tv_cancel);
-     TextView tvSure= (TextView) view.findViewById(R.id.tv_sure);
-     TextView tvCollection= (TextView) view.findViewById(R.id.tv_collection);
+     TextView tvCancel= view.findViewById(R.id.tv_cancel);
+     TextView tvSure= view.findViewById(R.id.tv_sure);
+     TextView tvCollection= view.findViewById(R.id.tv_collection);
      tvCollection.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG );// 下划线
      tvCollection.setOnClickListener(new View.OnClickListener() {
          @Override

@@ -56,9 +56,9 @@ public class AuditingErrChilddAapter extends BaseAdapter {
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
         view = layoutInflater.inflate(R.layout.item_build_photo, null);
-        mImageView = (CustomRoundAngleImageView) view.findViewById(R.id.iv_photo);
-        deleImage = (ImageView) view.findViewById(R.id.iv_dele);
-        tvTitle = (TextView) view.findViewById(R.id.tv_name);
+        mImageView = view.findViewById(R.id.iv_photo);
+        deleImage = view.findViewById(R.id.iv_dele);
+        tvTitle = view.findViewById(R.id.tv_name);
         deleImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -57,9 +57,9 @@ public class AuditingErrModelChildAdapter extends BaseAdapter {
         // A new view is inflated on every call and convertView is not reused, so the image, icon
         // and title fields always refer to the latest cell.
         View view = layoutInflater.inflate(R.layout.item_build_photo, null);
-        mImageView = (CustomRoundAngleImageView) view.findViewById(R.id.iv_photo);
-        deleImage = (ImageView) view.findViewById(R.id.iv_dele);
-        tvTitle = (TextView) view.findViewById(R.id.tv_name);
+        mImageView = view.findViewById(R.id.iv_photo);
+        deleImage = view.findViewById(R.id.iv_dele);
+        tvTitle = view.findViewById(R.id.tv_name);
                 // The delete listener is called without a null check, so
                 // setOnItemDeleteClickListener must run before any delete icon can be tapped.
                 deleImage.setOnClickListener(new View.OnClickListener() {

@@ -161,11 +161,11 @@ public class HomePageAdapter extends RecyclerView.Adapter<HomePageAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.tv_building_name);
-            buildingStatus = (TextView) view.findViewById(R.id.tv_building_status);
-            time = (TextView) view.findViewById(R.id.tv_time);
-            rlvPic = (RecyclerView) view.findViewById(R.id.rlv_pic);
-            llEnterDetail = (LinearLayout) view.findViewById(R.id.ll_item_body);
+            titleView = view.findViewById(R.id.tv_building_name);
+            buildingStatus = view.findViewById(R.id.tv_building_status);
+            time = view.findViewById(R.id.tv_time);
+            rlvPic = view.findViewById(R.id.rlv_pic);
+            llEnterDetail = view.findViewById(R.id.ll_item_body);
             // Each holder gets its own horizontal layout manager, because a LayoutManager can be
             // attached to only one RecyclerView.
             linearLayoutManager = new LinearLayoutManager(mContext);

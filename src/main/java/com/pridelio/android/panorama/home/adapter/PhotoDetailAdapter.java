@@ -81,8 +81,8 @@ public class PhotoDetailAdapter extends RecyclerView.Adapter<PhotoDetailAdapter.
 
         public MyViewHolder(View view) {
             super(view);
-            imageView = (CustomRoundAngleImageView) view.findViewById(R.id.iv_house_img);
-            textView = (TextView) view.findViewById(R.id.tv_house_pic_name);
+            imageView = view.findViewById(R.id.iv_house_img);
+            textView = view.findViewById(R.id.tv_house_pic_name);
         }
 
     }

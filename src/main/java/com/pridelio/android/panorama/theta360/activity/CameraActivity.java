@@ -85,12 +85,12 @@ public class CameraActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mGLPhotoView = (GLPhotoView) find(R.id.photo_image);
-        rlProgress = (LinearLayout) find(R.id.ll_show_progress);
-        download = (ProgressBar) find(R.id.download);
-        tvTitle = (TextView) find(R.id.tv_title);
-        dele = (LinearLayout) find(R.id.ll_edit);
-        finishButton = (LinearLayout) find(R.id.tv_finish);
+        mGLPhotoView = find(R.id.photo_image);
+        rlProgress = find(R.id.ll_show_progress);
+        download = find(R.id.download);
+        tvTitle = find(R.id.tv_title);
+        dele = find(R.id.ll_edit);
+        finishButton = find(R.id.tv_finish);
     }
 
     @Override
