@@ -192,7 +192,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 failedNum = 0;
                 fileTotalNum = 0;
                 addFileSize = 0;
-                SPUtils.saveObject(getActivity(), "AwPanorama", "buildingInfo", "");
+                SPUtils.saveObject(getActivity(), Constant.SP_FILE_NAME, Constant.SP_BUILDING_INTO, "");
                 groups.clear();
                 groupsFirst.clear();
                 groupsSecond.clear();
@@ -224,7 +224,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 failedNum = 0;
                 fileTotalNum = 0;
                 addFileSize = 0;
-                SPUtils.saveObject(getActivity(), "AwPanorama", "buildingInfo", "");
+                SPUtils.saveObject(getActivity(), Constant.SP_FILE_NAME, Constant.SP_BUILDING_INTO, "");
                 groups.clear();
                 groupsFirst.clear();
                 groupsSecond.clear();

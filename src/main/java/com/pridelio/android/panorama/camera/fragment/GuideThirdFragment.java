@@ -3,6 +3,7 @@ package com.pridelio.android.panorama.camera.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.provider.Settings;
 
 import com.pridelio.android.commons.base.BaseFragment;
 import com.pridelio.android.panorama.R;
@@ -37,7 +38,7 @@ public class GuideThirdFragment extends BaseFragment {
             @Override
             public void accept(Object o) throws Exception {
                 getActivity().finish();
-                Intent intent=new Intent("android.settings.WIFI_SETTINGS");
+                Intent intent=new Intent(Settings.ACTION_WIFI_SETTINGS);
                 startActivity(intent);
             }
         });

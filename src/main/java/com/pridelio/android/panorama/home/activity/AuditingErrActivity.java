@@ -29,6 +29,7 @@ import com.pridelio.android.commons.util.RxSchedulers;
 import com.pridelio.android.panorama.AppContext;
 import com.pridelio.android.panorama.Constant;
 import com.pridelio.android.panorama.R;
+import com.pridelio.android.panorama.broadcast.AwBroadCast;
 import com.pridelio.android.panorama.camera.model.EventBusPhotoBean;
 import com.pridelio.android.panorama.camera.model.RemoveBean;
 import com.pridelio.android.panorama.camera.service.CameraService;
@@ -137,7 +138,7 @@ public class AuditingErrActivity extends BaseActivity {
                     }
                 }, 2000);
                 Intent intent = new Intent();
-                intent.setAction("com.pridelio.android.panorama.RefreshHomePage");
+                intent.setAction(AwBroadCast.RefreshHomePage);
                 sendBroadcast(intent);
             }
             break;
@@ -601,7 +602,7 @@ public class AuditingErrActivity extends BaseActivity {
         } else {
             Toasty.normal(mContext, "提交成功").show();
             Intent intent = new Intent();
-            intent.setAction("com.pridelio.android.panorama.RefreshHomePage");
+            intent.setAction(AwBroadCast.RefreshHomePage);
             sendBroadcast(intent);
             finish();
         }
@@ -790,7 +791,7 @@ public class AuditingErrActivity extends BaseActivity {
         } else {
             // On Wi-Fi, the DHCP server address is compared with R.string.theta_ip_address. On a
             // match, the upload is refused and the user is asked to switch networks.
-            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(getApplicationContext().WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
             String serverAddress = NetWorkUtil.intToIp(dhcpInfo.serverAddress);
             if (getResources().getString(R.string.theta_ip_address).equals(serverAddress)) {

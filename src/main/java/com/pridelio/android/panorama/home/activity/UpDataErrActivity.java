@@ -25,6 +25,7 @@ import com.pridelio.android.commons.util.RxSchedulers;
 import com.pridelio.android.panorama.AppContext;
 import com.pridelio.android.panorama.Constant;
 import com.pridelio.android.panorama.R;
+import com.pridelio.android.panorama.broadcast.AwBroadCast;
 import com.pridelio.android.panorama.camera.service.CameraService;
 import com.pridelio.android.panorama.common.BaseObserver;
 import com.pridelio.android.panorama.common.RetrofitFactory;
@@ -194,7 +195,7 @@ public class UpDataErrActivity extends BaseActivity {
                 FileUtil.deleteDir(new File(Constant.Path + buildingName.getText().toString()));
                 //刷新首页
                 Intent intent = new Intent();
-                intent.setAction("com.pridelio.android.panorama.RefreshHomePage");
+                intent.setAction(AwBroadCast.RefreshHomePage);
                 sendBroadcast(intent);
                 AppContext.buildingName="";
                 // After 2000 ms the toast is dismissed and the page closes. Cancelling the Timer

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -411,8 +412,7 @@ public class AuditingErrModelAdapter extends BaseRecyclerAdapter {
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Same action string as Settings.ACTION_WIFI_SETTINGS.
-                Intent wifiSettingsIntent = new Intent("android.settings.WIFI_SETTINGS");
+                Intent wifiSettingsIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 mContext.startActivity(wifiSettingsIntent);
                 dialog.dismiss();
             }

@@ -25,6 +25,7 @@ import com.pridelio.android.commons.util.RxSchedulers;
 import com.pridelio.android.panorama.AppContext;
 import com.pridelio.android.panorama.MainActivity;
 import com.pridelio.android.panorama.R;
+import com.pridelio.android.panorama.broadcast.AwBroadCast;
 import com.pridelio.android.panorama.broadcast.AwReceiver;
 import com.pridelio.android.panorama.common.BaseObserver;
 import com.pridelio.android.panorama.common.PageBaseModel;
@@ -172,7 +173,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
         //注册广播
         IntentFilter filter = new IntentFilter();
         // Only this action reaches the receiver, and it reloads from page 1.
-        filter.addAction("com.pridelio.android.panorama.RefreshHomePage");
+        filter.addAction(AwBroadCast.RefreshHomePage);
         getActivity().registerReceiver(mAwReceiver, filter);
     }
 

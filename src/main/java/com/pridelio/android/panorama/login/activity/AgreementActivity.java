@@ -50,10 +50,9 @@ public class AgreementActivity extends BaseActivity {
             tvTitle.setText("隐私政策");
             url = "https://helper.example/xiaoq/polyci.html";
         }
-        // -1 is MATCH_PARENT, so the web view fills llContainer. Loading starts as soon as the
-        // chain reaches go(url).
+        // The web view fills llContainer. Loading starts as soon as the chain reaches go(url).
         mAgent = AgentWeb.with(this)
-                .setAgentWebParent(llContainer, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(llContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .defaultProgressBarColor()
                 .setWebChromeClient(mWebChromeClient)

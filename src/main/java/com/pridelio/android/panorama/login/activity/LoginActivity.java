@@ -23,6 +23,7 @@ import com.pridelio.android.commons.util.PhoneNumUtil;
 import com.pridelio.android.commons.util.RxSchedulers;
 import com.pridelio.android.commons.util.SPUtils;
 import com.pridelio.android.panorama.AppContext;
+import com.pridelio.android.panorama.Constant;
 import com.pridelio.android.panorama.MainActivity;
 import com.pridelio.android.panorama.R;
 import com.pridelio.android.panorama.common.BaseObserver;
@@ -259,10 +260,10 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onSuccess(LoginBean loginBean) {
                         //保存数据
-                        SPUtils.saveObject(getBaseContext(), "AwPanorama", "userinfo", loginBean);
+                        SPUtils.saveObject(getBaseContext(), Constant.SP_FILE_NAME, Constant.SP_USER_INFO, loginBean);
 
                         AppContext.setLoginBean(loginBean);
-                        SPUtils.saveObject(LoginActivity.this, "AwPanorama", "token", loginBean.userToken);
+                        SPUtils.saveObject(LoginActivity.this, Constant.SP_FILE_NAME, Constant.SP_USER_TOKEN, loginBean.userToken);
                         AppContext.tokenInfo = loginBean.userToken;
                         // isLogin is stored as the string "true", not a boolean.
                         SharedPreferencesUtils.setParam(getBaseContext(), "isLogin", "true");

@@ -69,9 +69,8 @@ public class OperationActivity extends BaseActivity {
                 url = "https://helper.docs.example/app/service.html";
             }
         }
-        // -1 is MATCH_PARENT, so the WebView fills llContainer in both directions.
         mAgent = AgentWeb.with(this)
-                .setAgentWebParent(llContainer, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(llContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .defaultProgressBarColor()
                 .setWebChromeClient(mWebChromeClient)

@@ -1,5 +1,6 @@
 package com.pridelio.android.panorama.me.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
@@ -158,7 +159,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
     // 是否连接相机
     private void getWifiIp() {
-        WifiManager wifi_service = (WifiManager) getActivity().getApplicationContext().getSystemService("wifi");
+        WifiManager wifi_service = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcpInfo = wifi_service.getDhcpInfo();
         // The DHCP server address is compared with the configured camera IP to tell whether the
         // phone is on the camera's network.
