@@ -309,13 +309,13 @@ public abstract class BaseActivity extends RxAppCompatActivity implements IFinis
 	 * 隐藏键盘
 	 */
 	public void hideSoftKeyBoard() {
-		View localView = getCurrentFocus();
+		View focusView = getCurrentFocus();
 		// manager is nulled in onDestroy, so it is fetched again here.
 		if(manager == null){
 			manager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 		}
-		if(localView!=null && manager!=null){
-			manager.hideSoftInputFromWindow(localView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		if(focusView!=null && manager!=null){
+			manager.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 

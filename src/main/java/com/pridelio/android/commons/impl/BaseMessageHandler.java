@@ -33,34 +33,34 @@ public class BaseMessageHandler implements IMessageHandler<Message> {
     }
 
     @Override
-    public void postAtTime(Runnable runnable, long l) {
-        myHandler.postAtTime(runnable, l);
+    public void postAtTime(Runnable runnable, long uptimeMillis) {
+        myHandler.postAtTime(runnable, uptimeMillis);
     }
 
     @Override
-    public void postDelayed(Runnable runnable, long l) {
-        myHandler.postDelayed(runnable, l);
+    public void postDelayed(Runnable runnable, long delayMillis) {
+        myHandler.postDelayed(runnable, delayMillis);
     }
 
     @Override
-    public void sendEmptyMessage(int i) {
-        myHandler.sendEmptyMessage(i);
+    public void sendEmptyMessage(int what) {
+        myHandler.sendEmptyMessage(what);
     }
 
     @Override
-    public void sendMessageAtTime(Message message, long l) {
-        myHandler.sendMessageAtTime(message, l);
+    public void sendMessageAtTime(Message message, long uptimeMillis) {
+        myHandler.sendMessageAtTime(message, uptimeMillis);
     }
 
     @Override
-    public void sendMessageDelayed(Message message, long l) {
-        myHandler.sendMessageDelayed(message, l);
+    public void sendMessageDelayed(Message message, long delayMillis) {
+        myHandler.sendMessageDelayed(message, delayMillis);
     }
 
     @Override
-    public void sendMessageDelayed(int i, long l) {
-        // Takes a pooled message with what set to i.
-        myHandler.sendMessageDelayed(myHandler.obtainMessage(i), l);
+    public void sendMessageDelayed(int what, long delayMillis) {
+        // Takes a pooled message with what set.
+        myHandler.sendMessageDelayed(myHandler.obtainMessage(what), delayMillis);
     }
 
 

@@ -255,7 +255,7 @@ public class ShotViewActivity extends BaseActivity {
             // A fresh connector per request. The address comes from resources rather than
             // cameraIpAddress, so this task does not depend on onResume having run.
             HttpConnector camera = new HttpConnector(getResources().getString(R.string.theta_ip_address));
-            camera.getExposureCompensation(toStr[0]);
+            camera.setExposureCompensation(toStr[0]);
             KLog.d(toStr[0]);
             return null;
         }

@@ -108,8 +108,8 @@ public class ShotViewSCActivity extends BaseActivity {
                 tvNumber.setText(seekParams.tickText);
                 tvExposure.setText("曝光度:" + seekParams.tickText);
                 //设置相机参数
-                getExposureCompensation getExposureCompensation = new getExposureCompensation();
-                getExposureCompensation.execute(seekParams.tickText);
+                setExposureCompensation setExposureCompensation = new setExposureCompensation();
+                setExposureCompensation.execute(seekParams.tickText);
             }
 
             @Override
@@ -236,12 +236,12 @@ public class ShotViewSCActivity extends BaseActivity {
     /**
      * 设置曝光
      */
-    private class getExposureCompensation extends AsyncTask<String, Object, Void> {
+    private class setExposureCompensation extends AsyncTask<String, Object, Void> {
         @Override
         protected Void doInBackground(String... toStr) {
             // The address comes from resources, so it does not depend on cameraIpAddress.
             HttpConnector camera = new HttpConnector(getResources().getString(R.string.theta_ip_address));
-            camera.getExposureCompensation(toStr[0]);
+            camera.setExposureCompensation(toStr[0]);
             return null;
         }
 

@@ -58,13 +58,13 @@ public class EditBuildingAdapter extends BaseRecyclerAdapter {
     class ViewHolder extends BaseViewHolder<BuildPhotoBean> {
 
         private TextView titleName, noticeView;
-        private CustomScrollGridView recyclerView;
+        private CustomScrollGridView rvPhoto;
 
         public ViewHolder(View view) {
             super(view);
             titleName = view.findViewById(R.id.tv_title_name);
             noticeView = view.findViewById(R.id.tv_notice_name);
-            recyclerView = view.findViewById(R.id.rv_photo);
+            rvPhoto = view.findViewById(R.id.rv_photo);
         }
 
         @Override
@@ -82,11 +82,11 @@ public class EditBuildingAdapter extends BaseRecyclerAdapter {
             }
             if (data.itemBuildPhotoBean != null) {
                 ItemBuildPhotoAdapter adapter = new ItemBuildPhotoAdapter(mContext, data.itemBuildPhotoBean);
-                recyclerView.setAdapter(adapter);
+                rvPhoto.setAdapter(adapter);
             } else {
-                recyclerView.setAdapter(new ItemBuildPhotoAdapter(mContext, new ArrayList<ItemBuildPhotoBean>()));
+                rvPhoto.setAdapter(new ItemBuildPhotoAdapter(mContext, new ArrayList<ItemBuildPhotoBean>()));
             }
-            recyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            rvPhoto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Only the last child, the "新建" tile appended by ItemBuildPhotoAdapter,

@@ -877,16 +877,16 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         p.width = (int) ((dm.widthPixels) * 0.74);
         dialogWindow.setAttributes(p);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_submit_model, null);
-        TextView etContent = view.findViewById(R.id.tv_cancel);
-        TextView tvFileType = view.findViewById(R.id.tv_sure);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
+        TextView tvSure = view.findViewById(R.id.tv_sure);
         CustomEditSecondText customEditSecondText = view.findViewById(R.id.et_build_name);
-        etContent.setOnClickListener(new View.OnClickListener() {
+        tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        tvFileType.setOnClickListener(new View.OnClickListener() {
+        tvSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // An empty name leaves the show room unchanged. The dialog closes either way.

@@ -452,14 +452,14 @@ public class AuditingErrActivity extends BaseActivity {
 
     //初始化数据
     private PanoramaGroups initGroupData(String groupId, String groupName, int groupSort, String groupType, String introduction, List<ScenesBean> scenes) {
-        PanoramaGroups groups = new PanoramaGroups();
-        groups.groupId = groupId;
-        groups.groupName = groupName;
-        groups.groupSort = groupSort;
-        groups.groupType = groupType;
-        groups.scenes = scenes;
-        groups.introduction = introduction;
-        return groups;
+        PanoramaGroups panoramaGroups = new PanoramaGroups();
+        panoramaGroups.groupId = groupId;
+        panoramaGroups.groupName = groupName;
+        panoramaGroups.groupSort = groupSort;
+        panoramaGroups.groupType = groupType;
+        panoramaGroups.scenes = scenes;
+        panoramaGroups.introduction = introduction;
+        return panoramaGroups;
     }
 
     /**
@@ -684,8 +684,8 @@ public class AuditingErrActivity extends BaseActivity {
     }
 
     //上传图片
-    private void uploadImage(RequestBody applyId, RequestBody groupId, RequestBody sceneId, MultipartBody.Part type) {
-        RetrofitFactory.createImagService(CameraService.class).uopLoadPanorama(applyId, groupId, sceneId, type).compose(RxSchedulers.ioMain()).compose(this.<Object>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new BaseObserver<Object>(this, false) {
+    private void uploadImage(RequestBody applyId, RequestBody groupId, RequestBody sceneId, MultipartBody.Part file) {
+        RetrofitFactory.createImagService(CameraService.class).uopLoadPanorama(applyId, groupId, sceneId, file).compose(RxSchedulers.ioMain()).compose(this.<Object>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new BaseObserver<Object>(this, false) {
             @Override
             public void onSuccess(Object data) {
                 // Only successful uploads advance the counter, and a failed one ends the upload in

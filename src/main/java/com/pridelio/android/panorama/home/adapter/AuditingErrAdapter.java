@@ -75,14 +75,14 @@ public class AuditingErrAdapter extends BaseRecyclerAdapter {
     class ViewHolder extends BaseViewHolder<PanoramaGroups> {
         private TextView titleName;
         private TextView noticeView;
-        private CustomScrollGridView recyclerView;
+        private CustomScrollGridView rvPhoto;
         private AuditingErrChilddAapter adapter;
 
         public ViewHolder(View itemView) {
             super(itemView);
             titleName = itemView.findViewById(R.id.tv_title_name);
             noticeView = itemView.findViewById(R.id.tv_notice_name);
-            recyclerView = itemView.findViewById(R.id.rv_photo);
+            rvPhoto = itemView.findViewById(R.id.rv_photo);
         }
 
         @Override
@@ -96,7 +96,7 @@ public class AuditingErrAdapter extends BaseRecyclerAdapter {
                 data.scenes = new ArrayList<>();
             }
             adapter = new AuditingErrChilddAapter(mContext, data.scenes);
-            recyclerView.setAdapter(adapter);
+            rvPhoto.setAdapter(adapter);
             // The hint depends on groupSort. Group 1 hides the hint, and values other than 0 to 3
             // leave the text as it was.
             noticeView.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class AuditingErrAdapter extends BaseRecyclerAdapter {
                     });
                 }
             });
-            recyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            rvPhoto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     AppContext.isUpdate="modifyBuilding";
@@ -210,11 +210,11 @@ public class AuditingErrAdapter extends BaseRecyclerAdapter {
         }
 
         @Override
-        protected void onPostExecute(String filedId) {
-            if (!TextUtils.isEmpty(filedId)) {
+        protected void onPostExecute(String model) {
+            if (!TextUtils.isEmpty(model)) {
                 // Spaces are removed so the model matches the constants in showDialog, e.g. "RICOH
                 // THETA V" becomes "RICOHTHETAV".
-                deviceName = filedId.replaceAll(" ", "");
+                deviceName = model.replaceAll(" ", "");
                 showDialog();
             }
         }

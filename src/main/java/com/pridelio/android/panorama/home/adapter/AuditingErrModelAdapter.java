@@ -87,7 +87,7 @@ public class AuditingErrModelAdapter extends BaseRecyclerAdapter {
         private TextView noticeView;
         private ImageView imageEdit;
         private ImageView deleImage;
-        private CustomScrollGridView recyclerView;
+        private CustomScrollGridView rvPhoto;
         private AuditingErrModelChildAdapter adapter;
 
 
@@ -95,7 +95,7 @@ public class AuditingErrModelAdapter extends BaseRecyclerAdapter {
             super(itemView);
             titleName = itemView.findViewById(R.id.tv_title_name);
             noticeView = itemView.findViewById(R.id.tv_notice_name);
-            recyclerView = itemView.findViewById(R.id.rv_photo);
+            rvPhoto = itemView.findViewById(R.id.rv_photo);
             imageEdit = itemView.findViewById(R.id.image_edit);
             deleImage = itemView.findViewById(R.id.iv_dele);
             deleImage.setOnClickListener(this);
@@ -118,7 +118,7 @@ public class AuditingErrModelAdapter extends BaseRecyclerAdapter {
             // Fresh child adapter per bind. Its count is scenes.size() + 1 because of the
             // trailing add cell.
             adapter = new AuditingErrModelChildAdapter(mContext, data.scenes);
-            recyclerView.setAdapter(adapter);
+            rvPhoto.setAdapter(adapter);
             noticeView.setText("建议拍摄:卧室/餐厅/客厅/厨房/卫生间/玄关");
             // position is the cell index inside this row's grid. Nothing is removed until the
             // dialog's delete button is pressed.
@@ -156,7 +156,7 @@ public class AuditingErrModelAdapter extends BaseRecyclerAdapter {
             });
             // A tap on the last child matches the add cell the child adapter appends and starts
             // the camera flow for this row. Any other cell opens its panorama preview.
-            recyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            rvPhoto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     AppContext.isUpdate="modifyBuilding";
@@ -319,10 +319,10 @@ public class AuditingErrModelAdapter extends BaseRecyclerAdapter {
         Window window = dialog.getWindow();
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
         // 设置window属性
-        WindowManager.LayoutParams a = window.getAttributes();
+        WindowManager.LayoutParams lp = window.getAttributes();
         // 74% of screen width, e.g. 1080 px gives 799.
-        a.width = (int) (dm.widthPixels * 0.74); // 宽度
-        window.setAttributes(a);
+        lp.width = (int) (dm.widthPixels * 0.74); // 宽度
+        window.setAttributes(lp);
 
         final View dia_view;
         dia_view = LayoutInflater.from(mContext).inflate(R.layout.dialog_submit, null);
@@ -386,10 +386,10 @@ public class AuditingErrModelAdapter extends BaseRecyclerAdapter {
         Window window = dialog.getWindow();
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
         // 设置window属性
-        WindowManager.LayoutParams a = window.getAttributes();
+        WindowManager.LayoutParams lp = window.getAttributes();
         // 80% of screen width, e.g. 1080 px gives 864.
-        a.width = (int) (dm.widthPixels * 0.8); // 宽度
-        window.setAttributes(a);
+        lp.width = (int) (dm.widthPixels * 0.8); // 宽度
+        window.setAttributes(lp);
 
         final View dia_view = LayoutInflater.from(mContext).inflate(R.layout.dialog_notice_collection, null);
         TextView cancel = dia_view.findViewById(R.id.tv_cancel);

@@ -57,12 +57,12 @@ public class SelectBuildAdapter extends BaseRecyclerAdapter {
         }
 
         @Override
-        protected void bindData(BuildNameBean buildingName) {
+        protected void bindData(BuildNameBean buildingNameBean) {
             // The item view is tagged with the linker name, which may be empty or null.
-            itemView.setTag(buildingName.linkerName);
+            itemView.setTag(buildingNameBean.linkerName);
             // An empty name leaves the text as it already was.
-            if (!TextUtils.isEmpty(buildingName.linkerName)) {
-                this.buildingName.setText(buildingName.linkerName);
+            if (!TextUtils.isEmpty(buildingNameBean.linkerName)) {
+                buildingName.setText(buildingNameBean.linkerName);
             }
         }
 

@@ -137,9 +137,9 @@ public class LoginActivity extends BaseActivity {
         //选择按钮的颜色
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 //选择之后如果编辑框都不为空  登录按钮可以点击否则不能点击
-                if (b) {
+                if (isChecked) {
                     isCheck = "0";
                     if (phoneNumber.length() > 0 && verificationCode.length() > 0) {
                         loginButton.setClickable(true);
@@ -225,13 +225,13 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void showTime() {
-        // This runs 60 s in 1 s steps. The label uses integer division, so l = 59 999 ms shows
+        // This runs 60 s in 1 s steps. The label uses integer division, so 59 999 ms left shows
         // "59s".
         CountDownTimer countDownTimer = new CountDownTimer(60 * 1000, 1 * 1000) {
             //第一个参数  倒计时的总时间  第二个布长  默认从按钮点击的那一刻开始计时
             @Override
-            public void onTick(long l) {
-                getCode.setText("倒计(" + l / 1000 + "s)");
+            public void onTick(long millisUntilFinished) {
+                getCode.setText("倒计(" + millisUntilFinished / 1000 + "s)");
                 // The button is disabled again on every tick. A phone-number edit that re-enables
                 // it therefore lasts under a second while the countdown runs.
                 getCode.setClickable(false);
@@ -307,9 +307,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void judeData() {
-        Observable<CharSequence> username = RxTextView.textChanges(phoneNumber);
-        Observable<CharSequence> pwd = RxTextView.textChanges(verificationCode);
-        pwd.filter(new Predicate<CharSequence>() {
+        Observable<CharSequence> phoneChanges = RxTextView.textChanges(phoneNumber);
+        Observable<CharSequence> codeChanges = RxTextView.textChanges(verificationCode);
+        codeChanges.filter(new Predicate<CharSequence>() {
             @Override
             public boolean test(CharSequence charSequence) throws Exception {
                 return charSequence.length() > 0;
@@ -320,7 +320,7 @@ public class LoginActivity extends BaseActivity {
 
             }
         });
-        username.filter(new Predicate<CharSequence>() {
+        phoneChanges.filter(new Predicate<CharSequence>() {
             @Override
             public boolean test(CharSequence charSequence) throws Exception {
                 return charSequence.length() > 0;
@@ -333,7 +333,7 @@ public class LoginActivity extends BaseActivity {
         });
         // RxTextView.textChanges emits the current text on subscribe. combineLatest therefore sets
         // the button state right away, before anything is typed.
-        Observable.combineLatest(username, pwd, new BiFunction<CharSequence, CharSequence, Boolean>() {
+        Observable.combineLatest(phoneChanges, codeChanges, new BiFunction<CharSequence, CharSequence, Boolean>() {
             @Override
             public Boolean apply(CharSequence s, CharSequence s2) throws Exception {
                 return s.toString().length() > 0

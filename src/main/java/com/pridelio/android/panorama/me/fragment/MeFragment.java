@@ -159,8 +159,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
     // 是否连接相机
     private void getWifiIp() {
-        WifiManager wifi_service = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        DhcpInfo dhcpInfo = wifi_service.getDhcpInfo();
+        WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
         // The DHCP server address is compared with the configured camera IP to tell whether the
         // phone is on the camera's network.
         String ip = NetWorkUtil.intToIp(dhcpInfo.serverAddress);

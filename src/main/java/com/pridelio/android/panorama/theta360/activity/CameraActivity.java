@@ -316,7 +316,7 @@ public class CameraActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onCheckStatus(boolean isConnected) {
+                public void onCheckStatus(boolean newStatus) {
                 }
 
                 @Override

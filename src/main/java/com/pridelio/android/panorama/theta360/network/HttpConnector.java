@@ -55,7 +55,7 @@ public class HttpConnector {
     /**
      * Sets the exposure compensation to the tick value ev, e.g. "-0.3" or "1.0".
      */
-    public void getExposureCompensation(String ev) {
+    public void setExposureCompensation(String ev) {
         try {
             setOptions(new JSONObject().put("exposureCompensation", Double.parseDouble(ev)));
         } catch (IOException | JSONException | NumberFormatException e) {

@@ -286,12 +286,12 @@ public class CameraSCActivity extends BaseActivity {
                 rlProgress.setVisibility(View.GONE);
                 finishButton.setVisibility(View.VISIBLE);
                 mGLPhotoView.setVisibility(View.VISIBLE);
-                Double YAW = photo.getYaw();
-                Double Pitch = photo.getPitch();
-                Double Roll = photo.getRoll();
+                Double yaw = photo.getYaw();
+                Double pitch = photo.getPitch();
+                Double roll = photo.getRoll();
                 // Yaw, pitch and roll from the camera are passed with the bitmap so the texture is
                 // built with the image's orientation values.
-                mTexture = new Photo(bitmap, YAW, Pitch, Roll);
+                mTexture = new Photo(bitmap, yaw, pitch, roll);
                 if (mGLPhotoView != null) {
                     mGLPhotoView.setTexture(mTexture);
                 }
