@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     cameraFragment = new CameraFragment();
                 }
                 if (cameraFragment.initDetail != null) {
-                    CacheUtils.writeJson(this, GsonUtil.getInstance().getGson().toJson(cameraFragment.initDetail).toString(), "aw_json", false);
+                    CacheUtils.writeJson(this, GsonUtil.getInstance().getGson().toJson(cameraFragment.initDetail), "aw_json", false);
                 } else {
                     CacheUtils.writeJson(this, "", "aw_json", false);
                 }

@@ -73,8 +73,7 @@ public class StartUpActivity extends BaseActivity {
                 // instanceof already excludes null. Only a stored LoginBean is put into
                 // AppContext.
                 if (loginInfo != null && loginInfo instanceof LoginBean) {
-                    LoginBean info = (LoginBean) loginInfo;
-                    AppContext.setLoginBean(info);
+                    AppContext.setLoginBean((LoginBean) loginInfo);
                 }
                 // The token is copied from the bean into AppContext.tokenInfo before main opens.
                 AppContext.tokenInfo = AppContext.getLoginBean().userToken;

@@ -258,8 +258,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements IFinis
 	public String getEditTextString(EditText editText) {
 		// A null view gives "", and the text is trimmed.
 		if (editText == null) return "";
-		String string = editText.getText().toString().trim();
-		return string;
+		return editText.getText().toString().trim();
 	}
 
 	/**
@@ -270,8 +269,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements IFinis
 	public boolean checkEditContentIsNull(EditText editText) {
 		// Whitespace-only input counts as empty.
 		if (editText == null) return true;
-		String string = getEditTextString(editText);
-		if (string.equals("")) {
+		if (getEditTextString(editText).equals("")) {
 			return true;
 		}else return false;
 	}

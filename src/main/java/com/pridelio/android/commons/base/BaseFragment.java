@@ -235,8 +235,7 @@ public abstract class BaseFragment extends RxFragment implements ICreateCallback
 	 */
 	public String getEditTextString(EditText editText) {
 		if (editText == null) return "";
-		String string = editText.getText().toString().trim();
-		return string;
+		return editText.getText().toString().trim();
 	}
 
 	/**
@@ -246,8 +245,7 @@ public abstract class BaseFragment extends RxFragment implements ICreateCallback
 	 */
 	public boolean checkEditContentIsNull(EditText editText) {
 		if (editText == null) return true;
-		String string = getEditTextString(editText).trim();
-		if (string.equals("")) {
+		if (getEditTextString(editText).trim().equals("")) {
 			return true;
 		}else return false;
 	}

@@ -24,7 +24,6 @@ public class NetworkInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        String time = System.currentTimeMillis() + "";
         String token=AppContext.tokenInfo != null ? AppContext.tokenInfo :"";
         // The Bearer header is added only when a login bean exists. A null token is sent as an
         // empty string.

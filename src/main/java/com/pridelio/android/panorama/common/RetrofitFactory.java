@@ -80,8 +80,7 @@ public class RetrofitFactory {
     /*使用默认的baseurl*/
     public static <T> T createService(Class<T> service) {
         // Retrofit rejects a base URL that does not end in "/", and this one does.
-        Retrofit retrofit = getJsonRetrofit(baseUrl());
-        return retrofit.create(service);
+        return getJsonRetrofit(baseUrl()).create(service);
     }
 
     /*可以自己改变baseurl*/
@@ -92,8 +91,7 @@ public class RetrofitFactory {
 
     public static <T> T createImagService(Class<T> service) {
         // This uses the default base URL with the 180-second client.
-        Retrofit retrofit = getJsonRetrofitImg(baseUrl());
-        return retrofit.create(service);
+        return getJsonRetrofitImg(baseUrl()).create(service);
     }
 
     /**

@@ -771,8 +771,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         // The permission result arrives later. createChildFile below runs right away, without
         // waiting for the grant.
         AndPermission.with(this).runtime().permission(Permission.Group.STORAGE).onGranted(permissions -> {
-            FileUtil fileUtilTemp = new FileUtil();
-            fileUtilTemp.createFile("AwPanorama");
+            FileUtil.createFile("AwPanorama");
         }).onDenied(permissions -> Toasty.normal(getActivity(), "无法进行拍照功能").show()).start();
         FileUtil fileUtil = new FileUtil();
         fileUtil.createChildFile(buildingName);

@@ -589,15 +589,13 @@ public class AuditingErrActivity extends BaseActivity {
                     image.path = localPath;
                     image.sceneId = sceneId;
                     LoadImageList.add(image);
-                    long size = FileUtil.getAutoFileSize(localPath);
-                    totalSize += size;
+                    totalSize += FileUtil.getAutoFileSize(localPath);
                 }
             }
         }
         if (LoadImageList.size() > 0) {
             totalFlieNumber = LoadImageList.size();
-            String fileSize = FileUtil.FormetFileSize(totalSize);
-            upDataProgress(fileSize);
+            upDataProgress(FileUtil.FormetFileSize(totalSize));
             goToUpImage(LoadImageList);
         } else {
             Toasty.normal(mContext, "提交成功").show();

@@ -391,8 +391,7 @@ public class UpDataErrActivity extends BaseActivity {
                     bean.sceneId = sceneId;
                     LoadImageList.add(bean);
                     //计算文件大小
-                    long size = FileUtil.getAutoFileSize(localPath);
-                    fileSize += size;
+                    fileSize += FileUtil.getAutoFileSize(localPath);
                 }
             }
         }

@@ -174,8 +174,7 @@ public class AuditingErrAdapter extends BaseRecyclerAdapter {
         DhcpInfo dhcpInfo =wifiManager.getDhcpInfo();
         // The DHCP server address of the joined network must equal the camera address resource.
         // Otherwise the phone is on another network and the notice is shown.
-        int wifiIp = dhcpInfo.serverAddress;
-        String ip = NetWorkUtil.intToIp(wifiIp);
+        String ip = NetWorkUtil.intToIp(dhcpInfo.serverAddress);
 
         String thetaIp = mContext.getResources().getString(R.string.theta_ip_address);
         if (thetaIp.equals(ip)) {

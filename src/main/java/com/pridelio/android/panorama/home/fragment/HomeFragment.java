@@ -103,7 +103,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void initData(Bundle savedInstanceState) {
         adapter = new HomePageAdapter(getActivity(), mList);
-        adapter = new HomePageAdapter(getActivity(), mList);
         rlvBuilding.setLayoutManager(new LinearLayoutManager(getActivity()));
         rlvBuilding.setAdapter(adapter);
 

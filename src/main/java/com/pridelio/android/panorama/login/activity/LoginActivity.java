@@ -84,7 +84,6 @@ public class LoginActivity extends BaseActivity {
                 .permission(Permission.Group.STORAGE)
                 .onGranted(permissions -> {
                     //创建APP外部存储文件夹
-                    new FileUtil();
                     FileUtil.createFile("AwPanorama");
                 })
                 .onDenied(permissions -> {

@@ -127,8 +127,7 @@ public class CameraSCActivity extends BaseActivity {
             @Override
             public void accept(Object o) throws Exception {
                 showLoadingPro();
-                GetFullTask task = new GetFullTask(fileId);
-                task.execute();
+                new GetFullTask(fileId).execute();
             }
         });
 
@@ -255,8 +254,7 @@ public class CameraSCActivity extends BaseActivity {
                 return photo;
 
             } catch (Throwable throwable) {
-                String stack = Log.getStackTraceString(throwable);
-                publishProgress(stack);
+                publishProgress(Log.getStackTraceString(throwable));
                 return null;
             }
         }
