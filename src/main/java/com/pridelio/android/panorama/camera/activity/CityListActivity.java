@@ -75,7 +75,8 @@ public class CityListActivity extends BaseActivity implements AbsListView.OnScro
         tvTitle.setText("城市选择");
         defaultCity.setText(selectCityName);
         getCityList();
-        // setListener also installs a LetterListViewListener; the later call replaces this one.
+        // setListener, which runs before initData, installs a LetterListViewListener too; this
+        // call replaces it.
         letterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());
 
     }

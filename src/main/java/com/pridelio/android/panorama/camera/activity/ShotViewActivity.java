@@ -251,12 +251,12 @@ public class ShotViewActivity extends BaseActivity {
     private class setExposureCompensation extends AsyncTask<String, Object, Void> {
 
         @Override
-        protected Void doInBackground(String... toStr) {
+        protected Void doInBackground(String... params) {
             // A fresh connector per request. The address comes from resources rather than
             // cameraIpAddress, so this task does not depend on onResume having run.
             HttpConnector camera = new HttpConnector(getResources().getString(R.string.theta_ip_address));
-            camera.setExposureCompensation(toStr[0]);
-            KLog.d(toStr[0]);
+            camera.setExposureCompensation(params[0]);
+            KLog.d(params[0]);
             return null;
         }
 
@@ -280,7 +280,7 @@ public class ShotViewActivity extends BaseActivity {
     private class getStorageInfo extends AsyncTask<Void, Object, Void> {
 
         @Override
-        protected Void doInBackground(Void... toStr) {
+        protected Void doInBackground(Void... params) {
             HttpConnector camera = new HttpConnector(getResources().getString(R.string.theta_ip_address));
             // The result is only logged.
             KLog.d(camera.getStorageInfo().getExposureCompensation());
@@ -354,8 +354,7 @@ public class ShotViewActivity extends BaseActivity {
             HttpConnector camera = new HttpConnector(getResources().getString(R.string.theta_ip_address));
             // The listener's callbacks touch views only through runOnUiThread, so they may be
             // delivered on any thread.
-            HttpConnector.ShootResult result = camera.takePicture(listener);
-            return result;
+            return camera.takePicture(listener);
         }
 
         @Override
@@ -536,7 +535,7 @@ public class ShotViewActivity extends BaseActivity {
     private class setHdr extends AsyncTask<String, String, Void> {
 
         @Override
-        protected Void doInBackground(String... Strings) {
+        protected Void doInBackground(String... params) {
             // The HDR result is only logged; nothing waits for it.
             HttpConnector httpConnector = new HttpConnector(getResources().getString(R.string.theta_ip_address));
             KLog.d(httpConnector.setHDR());

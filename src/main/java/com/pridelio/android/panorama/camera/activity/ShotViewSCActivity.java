@@ -238,10 +238,10 @@ public class ShotViewSCActivity extends BaseActivity {
      */
     private class setExposureCompensation extends AsyncTask<String, Object, Void> {
         @Override
-        protected Void doInBackground(String... toStr) {
+        protected Void doInBackground(String... params) {
             // The address comes from resources, so it does not depend on cameraIpAddress.
             HttpConnector camera = new HttpConnector(getResources().getString(R.string.theta_ip_address));
-            camera.setExposureCompensation(toStr[0]);
+            camera.setExposureCompensation(params[0]);
             return null;
         }
 
@@ -264,7 +264,7 @@ public class ShotViewSCActivity extends BaseActivity {
     private class getStorageInfo extends AsyncTask<Void, Object, Void> {
 
         @Override
-        protected Void doInBackground(Void... toStr) {
+        protected Void doInBackground(Void... params) {
             HttpConnector camera = new HttpConnector(getResources().getString(R.string.theta_ip_address));
             KLog.d(camera.getStorageInfo().getExposureCompensation());
             return null;
@@ -335,8 +335,7 @@ public class ShotViewSCActivity extends BaseActivity {
             HttpConnector camera = new HttpConnector(getResources().getString(R.string.theta_ip_address));
             // The listener implements the theta360 HttpEventListener while the connector comes
             // from thetaSc360. Its callbacks touch views only through runOnUiThread.
-            HttpConnector.ShootResult result = camera.takePicture(listener);
-            return result;
+            return camera.takePicture(listener);
         }
 
         @Override

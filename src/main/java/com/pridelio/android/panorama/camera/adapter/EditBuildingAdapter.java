@@ -132,8 +132,8 @@ public class EditBuildingAdapter extends BaseRecyclerAdapter {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void forceConnectToWifi() {
         ConnectivityManager manager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || activeNetwork == null || !activeNetwork.isAvailable()) {
+        NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || wifi == null || !wifi.isAvailable()) {
             return;
         }
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
