@@ -2,12 +2,14 @@ package com.pridelio.android.panorama;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -209,16 +211,16 @@ public class CameraTabTest {
     /** A group row bound first to a group without an introduction and then to one with it shows it. */
     @Test
     public void aReboundGroupRowShowsTheIntroductionOfItsNewGroup() {
-        android.content.Context context = RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         PanoramaGroups plain = new PanoramaGroups();
         plain.introduction = "";
-        plain.scenes = new java.util.ArrayList<>();
+        plain.scenes = new ArrayList<>();
         PanoramaGroups told = new PanoramaGroups();
         told.introduction = "建议拍摄:卧室";
-        told.scenes = new java.util.ArrayList<>();
+        told.scenes = new ArrayList<>();
         BaseRecyclerAdapter groups = new CameraModeAdapter(context);
-        groups.setData(java.util.Arrays.asList(plain, told));
-        BaseRecyclerAdapter.BaseViewHolder row = groups.onCreateViewHolder(new android.widget.FrameLayout(context), 0);
+        groups.setData(Arrays.asList(plain, told));
+        BaseRecyclerAdapter.BaseViewHolder row = groups.onCreateViewHolder(new FrameLayout(context), 0);
         groups.onBindViewHolder(row, 0);
         groups.onBindViewHolder(row, 1);
         assertTrue(AppHarness.texts(row.itemView).contains("建议拍摄:卧室"));
